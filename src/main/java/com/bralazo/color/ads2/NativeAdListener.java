@@ -1,0 +1,8 @@
+package com.bralazo.color.ads2;
+
+public interface NativeAdListener {
+
+    void onAdLoaded();
+
+    void onAdFailed();
+}

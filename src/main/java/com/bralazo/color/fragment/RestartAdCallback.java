@@ -1,0 +1,19 @@
+package com.bralazo.color.fragment;
+
+import com.bralazo.color.ads.AdCallback;
+
+/**
+ * Opens the reset artwork only once the interstitial is hidden.
+ */
+class RestartAdCallback extends AdCallback {
+    final RecordActionListener action;
+
+    RestartAdCallback(RecordActionListener a) {
+        action = a;
+    }
+
+    @Override
+    public void onHidden() {
+        action.listener.df.openArtwork(action.info);
+    }
+}

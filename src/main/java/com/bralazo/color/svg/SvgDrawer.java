@@ -1,0 +1,15 @@
+package com.bralazo.color.svg;
+
+import android.graphics.Canvas;
+
+/**
+ * Hands all drawing to the held SvgLayer.
+ */
+public class SvgDrawer {
+
+    private SvgLayer layer;
+
+    public void draw(Canvas canvas) {
+        layer.draw(canvas);
+    }
+}

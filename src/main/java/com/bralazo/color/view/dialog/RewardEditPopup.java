@@ -1,0 +1,130 @@
+package com.bralazo.color.view.dialog;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.chuanmo.android.funcolor.R;
+import com.bralazo.color.util.ScreenUtil;
+
+/**
+ * Full-screen popup on a dimmed backdrop, with a title, a name, an action button and a VIP tip.
+ * Clicks are reported through RewardEditCallback.
+ */
+public class RewardEditPopup implements View.OnClickListener {
+
+    private final Activity activity;
+    private PopupWindow popupWindow;
+    private RewardEditCallback callback;
+
+    private boolean withVideo;
+
+    public RewardEditPopup(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setCallback(RewardEditCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Each call builds a new PopupWindow and overwrites the field. onClick can only dismiss the
+     * most recently shown one.
+     */
+    public void showEditDialog(String msg, String nameText, String btText, String vipTips, boolean withVideo) {
+        this.withVideo = withVideo;
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_edit, null);
+        View close = contentView.findViewById(R.id.close);
+        TextView title = contentView.findViewById(R.id.title);
+        TextView name = contentView.findViewById(R.id.name);
+        TextView bt_text = contentView.findViewById(R.id.bt_text);
+        View action = contentView.findViewById(R.id.action);
+        TextView tip_info = contentView.findViewById(R.id.tip_info);
+
+        // Because action is hidden without video, onAction can only be called with withVideo true.
+        action.setVisibility(withVideo ? View.VISIBLE : View.GONE);
+
+        title.setText(msg);
+        name.setText(nameText);
+        tip_info.setText(vipTips);
+
+        if (withVideo) {
+            bt_text.setText(btText);
+            int drawablePadding = ScreenUtil.dp2px(activity, 8.0F);
+            Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_video);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            bt_text.setCompoundDrawables(drawable, null, null, null);
+            bt_text.setCompoundDrawablePadding(drawablePadding);
+        } else {
+            bt_text.setText(btText);
+        }
+
+        int drawablePadding = ScreenUtil.dp2px(activity, 8.0F);
+        Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_vip_dialog);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        tip_info.setCompoundDrawables(drawable, null, null, null);
+        tip_info.setCompoundDrawablePadding(drawablePadding);
+
+        popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setContentView(contentView);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#88000000")));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+
+        // Listeners are attached only here, so popupWindow is already set by the time any click
+        // arrives.
+        close.setOnClickListener(this);
+        action.setOnClickListener(this);
+        tip_info.setOnClickListener(this);
+    }
+
+    public interface RewardEditCallback {
+        void onClose();
+
+        /**
+         * Both flags carry the withVideo from the most recent showEditDialog call.
+         */
+        void onAction(boolean withVideo);
+
+        void onTip(boolean withVideo);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each button dismisses first and then calls onClose. For action and tip, the specific
+        // callback comes after onClose.
+        if (v.getId() == R.id.close) {
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                if (callback != null) {
+                    callback.onClose();
+                }
+            }
+        } else if (v.getId() == R.id.action) {
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                if (callback != null) {
+                    callback.onClose();
+                    callback.onAction(withVideo);
+                }
+            }
+        } else if (v.getId() == R.id.tip_info) {
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                if (callback != null) {
+                    callback.onClose();
+                    callback.onTip(withVideo);
+                }
+            }
+        }
+    }
+}
