@@ -11,6 +11,7 @@ import com.chuanmo.android.funcolor.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.bralazo.color.ads.AdvertisingIdHelper;
 import com.bralazo.color.bean.BannerData;
 import com.bralazo.color.bean.CategoryBean;
 import com.bralazo.color.bean.ItemInfo;
@@ -89,7 +90,7 @@ public class ColorAppManager {
     void init(Context context) {
         this.context = context;
         (billingService = new BillingHelper(context)).endConnection();
-        NetworkUtil.AdvertisingIdHelper.loadAdvertisingId(context);
+        AdvertisingIdHelper.loadAdvertisingId(context);
     }
 
     /**

@@ -40,6 +40,8 @@ import com.bralazo.color.adapter.ColorAdapter;
 import com.bralazo.color.ads.AdEvent;
 import com.bralazo.color.ads.AdEventSink;
 import com.bralazo.color.ads.AdRecordStore;
+import com.bralazo.color.ads.applovin.InterstitialAdStore;
+import com.bralazo.color.ads.applovin.RewardedAdStore;
 import com.bralazo.color.base.BaseActivity;
 import com.bralazo.color.bean.FunColorBean;
 import com.bralazo.color.bean.FunColorsBean;
@@ -59,7 +61,7 @@ import com.bralazo.color.util.SoundManager;
 import com.bralazo.color.util.ToastUtils;
 import com.bralazo.color.view.BubbleTipView;
 import com.bralazo.color.view.BucketImageView;
-import com.bralazo.color.view.SimpleAnimatorUpdateListener;
+import com.bralazo.color.view.BaseAnimatorListener;
 import com.muddzdev.styleabletoast.StyleableToast;
 
 import java.io.File;
@@ -175,6 +177,11 @@ public class EditActivity extends BaseActivity
 
     @Override
     protected void initView() {
+        // The ads are set up even offline, since onResume uses them.
+        rewardAd = new RewardedAdStore(this);
+        if (!isAdFree()) {
+            interstitialAd = new InterstitialAdStore(this);
+        }
         // finish() comes first and the return skips all setup when offline.
         if (!HttpUtil.isNetworkAvailable(this)) {
             finish();
@@ -521,13 +528,12 @@ public class EditActivity extends BaseActivity
             // 2048 × 2048 extent.
             int[] xy = NumberUtil.quotientRemainder(index, 2048);
             LogUtil.debug("autoClick x: " + xy[0] + " y: " + xy[1]);
-            photoView.a(xy[0], xy[1], 2048, 2048);
-            photoView.c(
+            photoView.centerOn(xy[0], xy[1], 2048, 2048);
+            photoView.setScale(
                     10.0f,
                     photoView.getWidth() * 0.5f,
                     photoView.getHeight() * 0.5f,
-                    true,
-                    false
+                    true
             );
             // The tip count is not checked here. updateTipUi hides tipNumberView when it reaches
             // zero.
@@ -539,8 +545,8 @@ public class EditActivity extends BaseActivity
     }
 
     private void resetZoom() {
-        photoView.a(1024, 1024, 2048, 2048);
-        photoView.d(1f, true);
+        photoView.centerOn(1024, 1024, 2048, 2048);
+        photoView.setScale(1f, true);
     }
 
     private void loadCover() {
@@ -577,9 +583,9 @@ public class EditActivity extends BaseActivity
         if (photoView == null) return;
         long s = System.currentTimeMillis();
         Matrix oldMatrix = new Matrix();
-        photoView.getAttacher().F(oldMatrix);
+        photoView.getAttacher().getSuppMatrix(oldMatrix);
         photoView.setImageBitmap(picture);
-        photoView.getAttacher().M(oldMatrix);
+        photoView.getAttacher().setSuppMatrix(oldMatrix);
         LogUtil.debug("updatePhotoViewBitmap: "+(System.currentTimeMillis()-s) +" ms");
     }
 
@@ -753,11 +759,11 @@ public class EditActivity extends BaseActivity
         // Only the first half of the animation plays before the end listener fires.
         animationView.setMaxProgress(0.5f);
         LogUtil.debug("maxFrame: " + animationView.getMaxFrame());
-        animationView.c(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                animationView.e();
+                animationView.cancelAnimation();
                 // After the finish animation, the activity leaves for the share screen behind an
                 // interstitial.
                 exitWithAd(true, completeText);
@@ -765,7 +771,7 @@ public class EditActivity extends BaseActivity
         });
         // -1, -1 is MATCH_PARENT for width and height.
         rootLayout.addView(animationView, -1, -1);
-        animationView.l();
+        animationView.playAnimation();
     }
 
     private void showRateDialog() {
@@ -844,7 +850,7 @@ public class EditActivity extends BaseActivity
                 getString(R.string.NoAdsMsg),
                 Toast.LENGTH_SHORT,
                 R.style.ToastEditPage_NoAD
-        ).j();
+        ).show();
 
         // Besides the toast, the subscription screen is opened.
         startActivity(new Intent(EditActivity.this, SubActivity.class));
@@ -997,7 +1003,7 @@ public class EditActivity extends BaseActivity
             // every line has been passed to fillTo.
             ValueAnimator va = ValueAnimator.ofInt(lineTotalCount);
             va.setDuration(168);
-            va.addUpdateListener(new SimpleAnimatorUpdateListener() {
+            va.addUpdateListener(new BaseAnimatorListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int lineCount = (int) animation.getAnimatedValue();
@@ -1069,7 +1075,7 @@ public class EditActivity extends BaseActivity
         // 底图
         photoView = findViewById((R.id.photoView));
         loadLayout.setVisibility(View.VISIBLE);
-        photoView.getAttacher().W(1f, 2f, 10f);
+        photoView.getAttacher().setScaleLevels(1f, 2f, 10f);
         photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
             public void onPhotoTap(ImageView view, float x, float y) {

@@ -14,9 +14,9 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bumptech.glide.Glide;
 import com.chuanmo.android.funcolor.R;
 import com.bralazo.color.ads.AdCallback;
@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Shows one theme's pictures in a two-column grid, with its background, price and buy area. The
- * theme arrives as the "theme" extra that start2 puts in.
+ * theme arrives as the "theme" extra that start puts in.
  */
 public class FeaturedContentActivity extends BaseActivity implements View.OnClickListener {
     private NestedScrollView scrollView;
@@ -89,7 +89,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
     /**
      * The bean goes under the "theme" key, the same key initView reads back.
      */
-    public static void start2(Activity act, ThemeBean bean) {
+    public static void start(Activity act, ThemeBean bean) {
         Intent it = new Intent(act, FeaturedContentActivity.class);
         it.putExtra("theme", bean);
         act.startActivity(it);
@@ -111,7 +111,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
     }
 
     private void openShare(ItemInfo info) {
-        ShareActivity.start3(this, info);
+        ShareActivity.start(this, info);
     }
 
     private void initAdManager() {
@@ -233,16 +233,16 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 public void run() {
                     List<String> skus = new ArrayList<>();
                     skus.add(theme.ProductId);
-                    iapManager.queryInAppDetails(skus, new o() {
+                    iapManager.queryInAppDetails(skus, new SkuDetailsResponseListener() {
                         @Override
-                        public void a(g billingResult, List<m> productDetail) {
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> productDetail) {
                             if (productDetail != null && productDetail.size() > 0) {
-                                final m detail = productDetail.get(0);
+                                final SkuDetails detail = productDetail.get(0);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (detail != null) {
-                                            priceView.setText(detail.b());
+                                            priceView.setText(detail.getPrice());
                                         }
                                     }
                                 });

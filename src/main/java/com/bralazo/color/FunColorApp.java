@@ -33,11 +33,14 @@ public class FunColorApp extends BaseApplication {
 
         HttpUtil.initHttpClient(FunColorApp.this);
         AnalyticsUtil.init(ctx);
-        HttpUtil.defaultUrl = String.format("http://colorweb.example/color/app/com.example.colorapp/%s/pic.zip", FileUtil.getVersionName(FunColorApp.this));
+        // The system property funcolor.server (a base URL such as http://127.0.0.1:PORT, the
+        // stand-in server in stubs/server) takes the place of the config and log hosts.
+        String server = System.getProperty("funcolor.server");
+        HttpUtil.defaultUrl = String.format((server != null ? server : "http://colorweb.example") + "/color/app/com.example.colorapp/%s/pic.zip", FileUtil.getVersionName(FunColorApp.this));
         // 初始化埋点
         String appId = "color";
         LogAgent.init(this,
-                "https://log.example",
+                server != null ? server : "https://log.example",
                 ColorAppManager.getInstance().getUserId(),
                 appId,
                 false);

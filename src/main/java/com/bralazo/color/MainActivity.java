@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.chuanmo.android.funcolor.R;
 import com.github.log.LogAgent;
 import com.google.gson.Gson;
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dailyImage = findViewById(R.id.daily_image);
         featureImage = findViewById(R.id.feature_image);
 
-        bottomBar = findViewById(com.inmobi.ads.R.id.bottom);
+        bottomBar = findViewById(R.id.bottom);
 
         libraryImage.setVisibility(View.VISIBLE);
         libraryText.setVisibility(View.GONE);
@@ -142,9 +142,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // The limit equals the page count, so all four fragments stay alive while switching tabs.
         viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.setAdapter(new j(this.getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(this.getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
@@ -169,14 +169,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 List<String> skus = new ArrayList<>();
                 String product = "com.chuanmo.android.funcolor.unlock.pic";
                 skus.add(product);
-                iapManager.queryInAppDetails(skus, new o() {
+                iapManager.queryInAppDetails(skus, new SkuDetailsResponseListener() {
                     @Override
-                    public void a(g billingResult, List<m> productDetail) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> productDetail) {
                         if (productDetail != null && productDetail.size() > 0) {
-                            m detail = productDetail.get(0);
-                            Log.d("lucky", "productDetail.getPrice() : " + detail.b());
-                            if (!TextUtils.isEmpty(detail.b())) {
-                                ColorAppManager.defaultPrice = detail.b();
+                            SkuDetails detail = productDetail.get(0);
+                            Log.d("lucky", "productDetail.getPrice() : " + detail.getPrice());
+                            if (!TextUtils.isEmpty(detail.getPrice())) {
+                                ColorAppManager.defaultPrice = detail.getPrice();
                             }
                         }
                     }

@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity {
         historyAdapter = new KeywordAdapter(historyList);
         historyAdapter.setListener(new KeywordAdapter.KeywordListener() {
             @Override
-            public void onKeywordClick(String keyword) {
+            public void onKeywordSelected(String keyword) {
                 queryEditText.setText(keyword);
                 queryEditText.setSelection(keyword.length());
                 hideKeyboard();
@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onKeywordDelete(String keyword) {
+            public void onKeywordRemoved(String keyword) {
                 if (historyStore.removeKeyword(historyList, keyword)) {
                     historyAdapter.notifyDataSetChanged();
                 }
@@ -193,7 +193,7 @@ public class SearchActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        findViewById(com.applovin.sdk.R.id.cancel_action).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancel_action).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 hideKeyboard();
                 finish();

@@ -28,8 +28,8 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         settingFragment = new SettingsFragment();
         FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.b(R.id.fl_setting,settingFragment);
-        manager.g();
+        manager.replace(R.id.fl_setting,settingFragment);
+        manager.commit();
     }
 
 

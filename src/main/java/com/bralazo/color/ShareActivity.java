@@ -234,7 +234,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         } else {
-            AndPermission.with(this).a().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).c(data -> {
+            AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(data -> {
                 if (isGif) {
                     downloadGifAndShare(previewUrl, "");
                 } else {
@@ -244,7 +244,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         LogUtil.debug("get picture fail ！");
                     }
                 }
-            }).d(data -> ToastUtils.show(getString(R.string.exception_no_permission), Toast.LENGTH_SHORT)).start();
+            }).onDenied(data -> ToastUtils.show(getString(R.string.exception_no_permission), Toast.LENGTH_SHORT)).start();
         }
     }
 
@@ -258,9 +258,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         } else {
-            AndPermission.with(this).a()
+            AndPermission.with(this).runtime()
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .c(data -> {
+                    .onGranted(data -> {
                         if (isGif) {
                             downloadGifAndShare(previewUrl, "com.instagram.android");
                         } else {
@@ -268,7 +268,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                                 CommonUtils.shareBitmap(ShareActivity.this, shareBitmap, "com.instagram.android");
                             }
                         }
-                    }).d(data -> ToastUtils.show(getString(R.string.exception_no_permission), Toast.LENGTH_SHORT)).start();
+                    }).onDenied(data -> ToastUtils.show(getString(R.string.exception_no_permission), Toast.LENGTH_SHORT)).start();
         }
     }
 
@@ -289,8 +289,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
             } else {
-                AndPermission.with(this).a().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .c(data -> {
+                AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .onGranted(data -> {
                             if (isGif) {
                                 downloadGif(previewUrl);
                                 ToastUtils.show(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
@@ -299,7 +299,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                                     saved = CommonUtils.saveBitmap(shareBitmap, ShareActivity.this);
                                 }
                             }
-                        }).d(data -> ToastUtils.show(getString(R.string.exception_no_permission), Toast.LENGTH_SHORT)).start();
+                        }).onDenied(data -> ToastUtils.show(getString(R.string.exception_no_permission), Toast.LENGTH_SHORT)).start();
             }
         }
     }
@@ -465,13 +465,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     private void downloadGif(String photoPath) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.d(20, TimeUnit.SECONDS);
-        builder.I(120, TimeUnit.SECONDS);
-        OkHttpClient client = builder.a();
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(120, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.j(photoPath);
-        Call call = client.newCall(requestBuilder.b());
+        requestBuilder.url(photoPath);
+        Call call = client.newCall(requestBuilder.build());
 
         call.enqueue(new Callback() {
             @Override
@@ -482,10 +482,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.c() != null) {
+                if (response.body() != null) {
                     InputStream is = null;
                     try {
-                        is = response.c().c();
+                        is = response.body().byteStream();
                         String path = Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name);
                         // The file goes under Pictures/<app name>, named <app name>_<current
                         // millis>.gif, so repeated downloads never reuse a name.
@@ -517,13 +517,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             shareUri(savedUri, shareType);
         } else {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.d(20, TimeUnit.SECONDS);
-            builder.I(120, TimeUnit.SECONDS);
-            OkHttpClient client = builder.a();
+            builder.connectTimeout(20, TimeUnit.SECONDS);
+            builder.readTimeout(120, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.j(photoPath);
-            Call call = client.newCall(requestBuilder.b());
+            requestBuilder.url(photoPath);
+            Call call = client.newCall(requestBuilder.build());
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -533,10 +533,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (response.c() != null) {
+                    if (response.body() != null) {
                         InputStream is = null;
                         try {
-                            is = response.c().c();
+                            is = response.body().byteStream();
 
                             String path = Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name);
                             String fileName = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".gif";
@@ -621,7 +621,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * The item travels as the Parcelable extra "data", the key initView reads back; without it the
      * screen closes at once.
      */
-    public static void start3(Activity context, ItemInfo itemInfo) {
+    public static void start(Activity context, ItemInfo itemInfo) {
         Intent intent = new Intent(context, ShareActivity.class);
         intent.putExtra("data", itemInfo);
         context.startActivity(intent);

@@ -153,7 +153,7 @@ public class SplashActivity extends Activity {
     }
 
     private void requestConfigData() {
-        if (FileUtil.isNetworkAvailable(SplashActivity.this)) {
+        if (HttpUtil.isNetworkAvailable(SplashActivity.this)) {
             long startRequestTime = System.currentTimeMillis();
             // OkHttp calls both callbacks on a background thread, so the unzip, the load and the
             // jump to MainActivity all run off the UI thread.
@@ -215,7 +215,7 @@ public class SplashActivity extends Activity {
                         try {
                             inputStream = response.body().byteStream();
 
-                            response.body().t();
+                            response.body().contentLength();
 
                             fos = new FileOutputStream(serverZipFile);
 
@@ -428,7 +428,7 @@ public class SplashActivity extends Activity {
         // Static, so other classes can measure time elapsed since the splash was created.
         startTime = System.currentTimeMillis();
 
-        ColorAppManager.getInstance().init();
+        ColorAppManager.getInstance().init(getApplicationContext());
 
         // Unlocked picture ids are restored from stored JSON before any network work. A null or
         // empty uuids list adds nothing.

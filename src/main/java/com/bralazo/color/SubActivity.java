@@ -127,7 +127,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
      * and the second entry is AutoSub filled with the lowercase month.
      */
     private String[] formatMonthPrices(SkuDetails skuDetails) {
-        String price0 = skuDetails == null ? "$ 19.99" : skuDetails.b();
+        String price0 = skuDetails == null ? "$ 19.99" : skuDetails.getPrice();
         String month = getString(R.string.Month);
         String price = String.format(Locale.getDefault(),
                 "%s /%s", price0, month);
@@ -140,7 +140,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
      * placeholder takes the lowercase week, the third argument.
      */
     private String[] formatWeekPrices(SkuDetails skuDetails) {
-        String price0 = skuDetails == null ? "$ 7.99" : skuDetails.b();
+        String price0 = skuDetails == null ? "$ 7.99" : skuDetails.getPrice();
         String price = String.format(Locale.getDefault(), getString(R.string.FreeTrial), "3");
         String per = String.format(Locale.getDefault(),
                 "%s /%s, " + getString(R.string.AutoSub), price0, getString(R.string.Week), getString(R.string.week));
@@ -148,7 +148,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private String[] formatYearPrices(SkuDetails skuDetails) {
-        String price0 = skuDetails == null ? "$ 99.99" : skuDetails.b();
+        String price0 = skuDetails == null ? "$ 99.99" : skuDetails.getPrice();
         String year = getString(R.string.Year);
         String price = String.format(Locale.getDefault(),
                 "%s /%s", price0, year);
@@ -239,7 +239,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                             runOnUiThread(() -> {
                                 setYearPrice(skuDetails);
                                 if (null != skuDetails) {
-                                    ruleText.setText(String.format(getString(R.string.sub_rule_detail), skuDetails.b()));
+                                    ruleText.setText(String.format(getString(R.string.sub_rule_detail), skuDetails.getPrice()));
                                 }
                             });
                         }

@@ -40,7 +40,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.caverock.androidsvg.h;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGTree;
 import com.chuanmo.android.funcolor.R;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -103,7 +104,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class SvgActivity extends Activity implements View.OnClickListener, BubbleTimer.BubbleListener {
 
-    private static boolean debugUnlock;
+    public static boolean forceUnlockDialog;
     public static boolean launched;
     private TextView bucketText;
     private TextView autoFillButton;
@@ -124,7 +125,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     private AdCallback rewardedCallback;
     private FrameLayout saveLayout;
     private ImageView loadingSpinner;
-    private h svgDocument;
+    private SVG svgDocument;
     private BitmapShader patternShader;
     private PathImageView svgView;
     private TextPaint textPaint;
@@ -179,7 +180,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
 
     static {
         Color.parseColor("#bfbfbf");
-        debugUnlock = false;
+        forceUnlockDialog = false;
         launched = false;
     }
 
@@ -210,8 +211,8 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         }
     }
 
-    private void addPaths(ArrayList<SvgPath> list, h.m group) {
-        for (h.n0 node : group.a()) {
+    private void addPaths(ArrayList<SvgPath> list, Object group) {
+        for (Object node : SVGTree.getChildren(group)) {
             SvgPath path = toSvgPath(node);
             if (path != null) {
                 list.add(path);
@@ -301,12 +302,12 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
             if (!TextUtils.isEmpty(decrypted)) {
                 patternShader = new BitmapShader(BitmapFactory.decodeResource(getResources(), R.raw.pattern10), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 textPaint = new TextPaint();
-                svgDocument = h.l(decrypted);
+                svgDocument = SVG.getFromString(decrypted);
                 // These sizes are static, so they hold the size of the most recently loaded
                 // picture.
-                SvgRenderer.canvasWidth = (int) svgDocument.e().width();
-                SvgRenderer.canvasHeight = (int) svgDocument.e().height();
-                List<h.n0> svgList = svgDocument.m().a();
+                SvgRenderer.canvasWidth = (int) svgDocument.getDocumentViewBox().width();
+                SvgRenderer.canvasHeight = (int) svgDocument.getDocumentViewBox().height();
+                List<Object> svgList = SVGTree.getChildren(SVGTree.getRootElement(svgDocument));
                 if (svgList != null && svgList.size() > 0) {
                     sortNodes(svgList);
                     // svgLoaded stays false after this return, so back press takes the default
@@ -360,7 +361,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
             } catch (JSONException e) {
 
             }
-            EventLogUtil.logEvent(com.github.log.i.ERROR, "dec_svg_failed", msg);
+            EventLogUtil.logEvent(com.github.log.LogLevel.ERROR, "dec_svg_failed", msg);
         }
     }
 
@@ -555,17 +556,17 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     /**
-     * Only h.m children are kept. One whose c is "blocks" (case-insensitive) feeds blockPaths,
+     * Only group children are kept. One whose id is "blocks" (case-insensitive) feeds blockPaths,
      * which are the paths the user fills; any other feeds otherPaths. All other node types are
      * dropped.
      */
-    private void sortNodes(List<h.n0> list) {
+    private void sortNodes(List<Object> list) {
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            h.n0 nodeObj = (h.n0) it.next();
-            if (nodeObj instanceof h.m) {
-                h.m g = (h.m) nodeObj;
-                if (g.c.equalsIgnoreCase("blocks")) {
+            Object nodeObj = it.next();
+            if (SVGTree.isGroup(nodeObj)) {
+                Object g = nodeObj;
+                if (SVGTree.getId(g).equalsIgnoreCase("blocks")) {
                     addPaths(blockPaths, g);
                 } else {
                     addPaths(otherPaths, g);
@@ -854,13 +855,13 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         if (paletteAdapter != null && !paletteAdapter.animating) if (paletteAdapter != null && groupPaths != null) {
             if (groupPaths.size() != 0) {
                 // The checkpoint gate is skipped when the picture is unlocked, was opened through
-                // startAccessed, or the stored "edit_bucket_count" (default 2) is zero or less.
+                // start with isaccessed, or the stored "edit_bucket_count" (default 2) is zero or less.
                 // checkRewardNeeded is last in the chain because it may show a popup, so it only
                 // runs when nothing earlier passed.
                 if (editCounter.isUnlocked() || isAccessed || ((Integer) PrefsUtil.get(this, "edit_bucket_count", 2)).intValue() <= 0 || !checkRewardNeeded()) {
-                    // Filling then needs VIP, a bucket that consumeBucket accepts, or debugUnlock.
+                    // Filling then needs VIP, a bucket that consumeBucket accepts, or forceUnlockDialog.
                     // Otherwise the bucket reward popup is offered.
-                    if (ColorAppManager.getInstance().isVip() || editCounter.consumeBucket() || debugUnlock) {
+                    if (ColorAppManager.getInstance().isVip() || editCounter.consumeBucket() || forceUnlockDialog) {
                         for (SvgPath svgPath : groupPaths) {
                             String pathKey = svgPath.getKey();
                             // filledKeys must hold each key at most once, because completion and
@@ -936,18 +937,18 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     /**
-     * Only h.v nodes become paths. Others give null, which addPaths skips.
+     * Only path nodes become paths. Others give null, which addPaths skips.
      */
-    private SvgPath toSvgPath(h.n0 node) {
-        if (!(node instanceof h.v)) {
+    private SvgPath toSvgPath(Object node) {
+        if (!SVGTree.isPath(node)) {
             return null;
         }
-        h.v pathNode = (h.v) node;
-        String id = pathNode.c;
-        h.w style = pathNode.o;
-        Matrix transform = pathNode.n;
+        Object pathNode = node;
+        String id = SVGTree.getId(pathNode);
+        Object style = SVGTree.getPathData(pathNode);
+        Matrix transform = SVGTree.getTransform(pathNode);
         Path path = new PathBuilder(style).build();
-        int color = pathNode.o();
+        int color = SVGTree.getFillColour(pathNode);
         // Color 0 is mapped to Color.BLACK. The group key is the color's decimal string, so paths
         // of the same color share a key.
         if (color == 0) {
@@ -1007,7 +1008,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                     } catch (JSONException e) {
 
                     }
-                    EventLogUtil.logEvent(com.github.log.i.ERROR, "unzip_failed", msg);
+                    EventLogUtil.logEvent(com.github.log.LogLevel.ERROR, "unzip_failed", msg);
                 }
             }
             String uuid = itemInfo.Uuid;
@@ -1031,7 +1032,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                 } catch (JSONException e) {
 
                 }
-                EventLogUtil.logEvent(com.github.log.i.ERROR, "dec_image_failed", msg);
+                EventLogUtil.logEvent(com.github.log.LogLevel.ERROR, "dec_image_failed", msg);
             }
             catch (OutOfMemoryError oom){
                 if (previewBitmap != null) {
@@ -1045,7 +1046,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                 } catch (JSONException e) {
 
                 }
-                EventLogUtil.logEvent(com.github.log.i.ERROR, "dec_image_oom", msg);
+                EventLogUtil.logEvent(com.github.log.LogLevel.ERROR, "dec_image_oom", msg);
             }
             runOnUiThread(new Runnable() {
 
@@ -1072,7 +1073,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     private void showNoAdsToast() {
-        StyleableToast.makeText(this, getString(R.string.NoAdsMsg), 0, R.style.ToastEditPage_NoAD).j();
+        StyleableToast.makeText(this, getString(R.string.NoAdsMsg), 0, R.style.ToastEditPage_NoAD).show();
         startActivity(new Intent(this, SubActivity.class));
     }
 
@@ -1310,32 +1311,32 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     private void setupZoom() {
-        svgView.e(1.0f, 2.0f, 12.0f);
-        svgView.setOnPhotoTapListener(new com.github.chrisbanes.photoview.g() {
+        svgView.setScaleLevels(1.0f, 2.0f, 12.0f);
+        svgView.setOnPhotoTapListener(new com.github.chrisbanes.photoview.OnPhotoTapListener() {
 
             @Override
-            public void a(ImageView view, float xRatio, float yRatio) {
+            public void onPhotoTap(ImageView view, float xRatio, float yRatio) {
                 SvgActivity.this.onPhotoTap(xRatio, yRatio);
             }
         });
-        svgView.setOnOutsidePhotoTapListener(new com.github.chrisbanes.photoview.f_2() {
+        svgView.setOnOutsidePhotoTapListener(new com.github.chrisbanes.photoview.OnOutsidePhotoTapListener() {
 
             @Override
-            public void a(ImageView view, float xRatio, float yRatio) {
+            public void onOutsidePhotoTap(ImageView view, float xRatio, float yRatio) {
                 SvgActivity.this.onPhotoTap(xRatio, yRatio);
             }
         });
-        svgView.setOnScaleChangeListener(new com.github.chrisbanes.photoview.h() {
+        svgView.setOnScaleChangeListener(new com.github.chrisbanes.photoview.OnScaleChangedListener() {
 
             @Override
-            public void a(float scaleFactor, float focusX, float focusY) {
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 updateZoomButton();
             }
         });
-        svgView.setOnDragChangeListener(new com.github.chrisbanes.photoview.c_2() {
+        svgView.setOnViewDragListener(new com.github.chrisbanes.photoview.OnViewDragListener() {
 
             @Override
-            public void a(float xChange, float yChange) {
+            public void onDrag(float xChange, float yChange) {
                 updateZoomButton();
             }
         });
@@ -1356,7 +1357,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
             rewardPopup.setListener(new RewardPopup.RewardPopupListener() {
 
                 @Override
-                public void onConfirm(boolean replaced) {
+                public void onWatch(boolean replaced) {
                     if (replaced) {
                         rewardedEarly = false;
                         hiddenEarly = false;
@@ -1369,12 +1370,12 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onRemoveAds() {
 
                 }
 
                 @Override
-                public void onSubscribe(boolean payGrading) {
+                public void onBuy(boolean payGrading) {
                     startActivity(new Intent(SvgActivity.this, SubActivity.class));
                 }
 
@@ -1399,7 +1400,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         context.startActivity(intent);
     }
 
-    public static void startForResult(Fragment fragment, ItemInfo itemInfo) {
+    public static void start(Fragment fragment, ItemInfo itemInfo) {
         Intent intent = new Intent(fragment.getContext(), SvgActivity.class);
         Bundle args = new Bundle();
         args.putParcelable("itemInfo", itemInfo);
@@ -1411,7 +1412,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     /**
      * "isaccessed" skips the unlock checkpoints for this visit.
      */
-    public static void startAccessed(Activity activity, ItemInfo itemInfo, boolean isFromSameCategory) {
+    public static void start(Activity activity, ItemInfo itemInfo, boolean isFromSameCategory) {
         Intent intent = new Intent(activity, SvgActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("itemInfo", itemInfo);
@@ -1430,8 +1431,8 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                    int start = linearLayoutManager.Y1();
-                    int end = linearLayoutManager.b2();
+                    int start = linearLayoutManager.findFirstVisibleItemPosition();
+                    int end = linearLayoutManager.findLastVisibleItemPosition();
                     int i = selectedPosition;
                     if (i < start || (i > end && paletteAdapter.isComplete(i))) {
                         recyclerView.scrollToPosition(selectedPosition);
@@ -1449,10 +1450,10 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     private void onPhotoTap(float xRatio, float yRatio) {
         if (pointHit && groupPaths != null) {
             pointHit = false;
-            RectF bounds = svgDocument.e();
+            RectF bounds = svgDocument.getDocumentViewBox();
             float width = bounds.width();
             float height = bounds.height();
-            // Tap ratios are scaled to the bounds from svgDocument.e(). For example, width 800 and
+            // Tap ratios are scaled to the document view box. For example, width 800 and
             // xRatio 0.25 give x 200.
             int x = (int) (width * xRatio);
             int y = (int) (height * yRatio);
@@ -1545,7 +1546,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         if (textPicture != null) {
             svgView.setTextPicture(textPicture);
         }
-        svgView.getAttacher().M(matrix);
+        svgView.getAttacher().setSuppMatrix(matrix);
         // Locked pictures keep the overlay until the 5 s delay from setupAds has passed. Unlocked
         // ones drop it 1 s after the render.
         if (loadLayout.getVisibility() == View.VISIBLE && (editCounter.isUnlocked() || bannerExpired)) {
@@ -1598,7 +1599,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     public Matrix currentMatrix() {
         if (svgView != null) {
             Matrix matrix = new Matrix();
-            svgView.getAttacher().F(matrix);
+            svgView.getAttacher().getSuppMatrix(matrix);
             return matrix;
         }
         return null;
@@ -1633,7 +1634,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         } else if (view == tipView) {
             showRewardPopup(3);
         } else if (view == videoTipView) {
-            if (debugUnlock) {
+            if (forceUnlockDialog) {
                 svgView.highlightNextUnfilled(groupPaths, filledKeys);
             } else {
                 showRewardPopup(1);
@@ -1645,7 +1646,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         } else if (view == autoFillButton) {
             fillNextPath();
         } else if (view == flipMagic) {
-            if (editCounter.isUnlocked() || debugUnlock) {
+            if (editCounter.isUnlocked() || forceUnlockDialog) {
                 playMagicAnimation();
             } else {
                 showRewardPopup(4);
@@ -1721,7 +1722,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         }
         isAccessed = args.getBoolean("isaccessed", false);
         LogUtil.info("luck", "isAccess2Album : " + isAccessed);
-        // Pictures already unlocked, or opened through startAccessed, keep unlockTimes at 0, which
+        // Pictures already unlocked, or opened with isaccessed, keep unlockTimes at 0, which
         // turns the checkpoint gate off.
         if (!(editCounter.isUnlocked() || isAccessed)) {
             unlockTimes = itemInfo.Unlock_times;
@@ -1741,7 +1742,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         if (!launched) {
             launched = true;
         }
-        com.github.log.g.n(this);
+        com.github.log.LogAgent.onCreate(this);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGTree;
 import com.chuanmo.android.funcolor.R;
 import com.bralazo.color.bean.ColorfulPath;
 import com.bralazo.color.svg.path.PathBuilder;
@@ -41,15 +42,15 @@ public class SvgTestActivity extends AppCompatActivity {
     /**
      * 将 SVG 元素转换为 ColorfulPath
      */
-    private ColorfulPath toColorfulPath(SVG.SvgObject ele) {
-        if (ele instanceof SVG.Path) {
-            SVG.Path svgpath = (SVG.Path) ele;
-            String id = svgpath.c;
-            SVG.PathDefinition svgPath = svgpath.o;
+    private ColorfulPath toColorfulPath(Object ele) {
+        if (SVGTree.isPath(ele)) {
+            Object svgpath = ele;
+            String id = SVGTree.getId(svgpath);
+            Object svgPath = SVGTree.getPathData(svgpath);
             PathBuilder pathBuilder = new PathBuilder(svgPath);
             Path path = pathBuilder.build();
             ColorfulPath colorfulPath = new ColorfulPath(id, path);
-            int color = svgpath.o();
+            int color = SVGTree.getFillColour(svgpath);
             // A color value of 0 is fully transparent, so it is drawn as black.
             if (color == 0) {
                 color = Color.BLACK;
@@ -63,8 +64,8 @@ public class SvgTestActivity extends AppCompatActivity {
     /**
      * 遍历 SVG Group，将图形转换为 ColorfulPath
      */
-    private void addPaths(ArrayList<ColorfulPath> result, SVG.m group) {
-        for (SVG.SvgObject ele : group.a()) {
+    private void addPaths(ArrayList<ColorfulPath> result, Object group) {
+        for (Object ele : SVGTree.getChildren(group)) {
             ColorfulPath colorfulPath = toColorfulPath(ele);
             if (colorfulPath != null) {
                 result.add(colorfulPath);
@@ -76,12 +77,12 @@ public class SvgTestActivity extends AppCompatActivity {
      * 收集 blocks 和其他 path
      */
     private void collectPaths(SVG svg) {
-        // Only top-level groups are read, and only their direct children. A group whose c equals
+        // Only top-level groups are read, and only their direct children. A group whose id equals
         // "blocks" (any case) fills blocks, and every other group fills others.
-        for (SVG.SvgObject ele : svg.m().a()) {
-            if (!(ele instanceof SVG.m)) continue;
-            SVG.m group = (SVG.m) ele;
-            if (group.c.equalsIgnoreCase("blocks")) {
+        for (Object ele : SVGTree.getChildren(SVGTree.getRootElement(svg))) {
+            if (!SVGTree.isGroup(ele)) continue;
+            Object group = ele;
+            if (SVGTree.getId(group).equalsIgnoreCase("blocks")) {
                 addPaths(blocks, group);
             } else {
                 addPaths(others, group);

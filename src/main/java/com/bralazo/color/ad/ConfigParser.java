@@ -3,7 +3,7 @@ package com.bralazo.color.ad;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.github.log.i;
+import com.github.log.LogLevel;
 import com.google.gson.Gson;
 import com.bralazo.color.ColorAppManager;
 import com.bralazo.color.bean.BannerData;
@@ -226,7 +226,7 @@ public class ConfigParser {
             } catch (Exception ignored) {
 
             }
-            EventLogUtil.logEvent(i.ERROR, "parse_config_failed", properties);
+            EventLogUtil.logEvent(LogLevel.ERROR, "parse_config_failed", properties);
         }
 
         return null;
@@ -316,7 +316,7 @@ public class ConfigParser {
             } catch (Exception ignored) {
 
             }
-            EventLogUtil.logEvent(i.ERROR, "parse_config_failed", properties);
+            EventLogUtil.logEvent(LogLevel.ERROR, "parse_config_failed", properties);
         }
         return null;
     }

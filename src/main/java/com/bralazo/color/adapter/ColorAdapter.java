@@ -76,11 +76,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             // The "**" path matches every layer, so the whole animation is tinted.
             holder.animationView.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new LottieValueCallback<>(new SimpleColorFilter(fillColor)));
             LogUtil.debug("Lottie Duration: " + holder.animationView.getDuration());
-            holder.animationView.l();
+            holder.animationView.playAnimation();
             positionListener.onAnimationFinished(position);
         } else {
             holder.animationView.setVisibility(View.INVISIBLE);
-            holder.animationView.e();
+            holder.animationView.cancelAnimation();
             holder.colorView.setText(color.getPosition());
         }
 

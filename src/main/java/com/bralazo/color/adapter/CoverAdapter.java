@@ -40,7 +40,7 @@ public class CoverAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     private CoverItemClickListener listener;
     private int screenWidth;
 
-    public void setHighlighted(boolean highlighted) {
+    public void setConstellation(boolean highlighted) {
         this.highlighted = highlighted;
     }
 

@@ -19,7 +19,7 @@ import com.chuanmo.android.funcolor.R;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.bralazo.color.ColorAppManager;
-import com.bralazo.color.ads2.NativeAdManager;
+import com.bralazo.color.ads2.NativeAdLoader;
 import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.greendao.model.Record;
 import com.bralazo.color.util.FileUtil;
@@ -176,7 +176,7 @@ public class MainAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
                 adHolder.templateView.setVisibility(View.GONE);
             }
             // Every bind of an ad row requests another main native ad load.
-            NativeAdManager.NativeAdLoader.loadMainNativeAd(context4);
+            NativeAdLoader.loadMainNativeAd(context4);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.bralazo.color.ads;
 
 /**
- * Empty base type, accepted by AdRecordStore.registerEvent.
+ * Reward event of an AdRecordStore, set through setRewardListener. It does nothing by default.
  */
 public abstract class AdEvent {
+    public void onRewarded() {
+    }
 }

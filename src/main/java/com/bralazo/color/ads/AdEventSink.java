@@ -1,7 +1,12 @@
 package com.bralazo.color.ads;
 
 /**
- * Empty base type, accepted by AdRecordStore.unregisterEvent.
+ * Show outcome events of an AdRecordStore, set through setAdListener. They do nothing by default.
  */
 public abstract class AdEventSink {
+    public void onAdDismissed() {
+    }
+
+    public void onAdFailedToShow(int code, String message) {
+    }
 }

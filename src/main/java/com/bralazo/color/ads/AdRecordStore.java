@@ -1,16 +1,17 @@
 package com.bralazo.color.ads;
 
 /**
- * Checks and records are keyed by ad unit string. Registration takes an AdEvent.
+ * One ad as EditActivity uses it. Each call names its placement, the place in the screen the ad is
+ * shown for. show returns false when no ad is ready, and then nothing is shown.
  */
 public interface AdRecordStore {
-    void recordEvent(String adUnit);
+    void preload(String placement);
 
-    boolean isRecorded(String adUnit);
+    boolean isReady(String placement);
 
-    boolean isEnabled(String adUnit);
+    boolean show(String placement);
 
-    void registerEvent(AdEvent event);
+    void setRewardListener(AdEvent event);
 
-    void unregisterEvent(AdEventSink sink);
+    void setAdListener(AdEventSink sink);
 }

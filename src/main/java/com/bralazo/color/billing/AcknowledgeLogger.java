@@ -2,11 +2,12 @@ package com.bralazo.color.billing;
 
 import android.util.Log;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-class AcknowledgeLogger implements com.android.billingclient.api.b {
+class AcknowledgeLogger implements AcknowledgePurchaseResponseListener {
     @Override
-    public void a(g billingResult) {
-        Log.d("BillingHelper", "onAcknowledgePurchaseResponse: " + billingResult.b());
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        Log.d("BillingHelper", "onAcknowledgePurchaseResponse: " + billingResult.getResponseCode());
     }
 }

@@ -2,7 +2,7 @@ package com.bralazo.color.billing;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bralazo.color.iap.IapListener;
 
 import java.util.List;
@@ -12,13 +12,13 @@ public interface BillingApi {
 
     boolean isSubscribed(List<String> skus);
 
-    void queryInAppDetails(List<String> skus, o skuDetailsResponseListener);
+    void queryInAppDetails(List<String> skus, SkuDetailsResponseListener skuDetailsResponseListener);
 
     void buySub(Activity activity, String sku);
 
     String getSubscribedSku();
 
-    void querySubDetails(List<String> skus, o skuDetailsResponseListener);
+    void querySubDetails(List<String> skus, SkuDetailsResponseListener skuDetailsResponseListener);
 
     boolean isReady();
 

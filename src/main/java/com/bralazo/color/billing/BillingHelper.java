@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bralazo.color.ColorAppManager;
 import com.bralazo.color.iap.IapListener;
 import com.bralazo.color.util.AnalyticsUtil;
@@ -25,27 +29,27 @@ import java.util.List;
  */
 public final class BillingHelper implements BillingApi {
 
-    private com.android.billingclient.api.b acknowledgeListener;
-    private i consumeListener;
+    private AcknowledgePurchaseResponseListener acknowledgeListener;
+    private ConsumeResponseListener consumeListener;
     protected IapListener iapListener;
 
-    private com.android.billingclient.api.b defaultAcknowledgeListener = new AcknowledgeLogger();
-    private i defaultConsumeListener = new ConsumeLogger();
-    private com.android.billingclient.api.e_2 stateListener = new BillingStateLogger();
-    private com.android.billingclient.api.c_2 billingClient;
+    private AcknowledgePurchaseResponseListener defaultAcknowledgeListener = new AcknowledgeLogger();
+    private ConsumeResponseListener defaultConsumeListener = new ConsumeLogger();
+    private BillingClientStateListener stateListener = new BillingStateLogger();
+    private BillingClient billingClient;
 
     public BillingHelper(Context context) {
-        com.android.billingclient.api.c_2.a builder = com.android.billingclient.api.c_2.e(context);
-        builder.c(new l() {
+        BillingClient.Builder builder = BillingClient.newBuilder(context);
+        builder.setListener(new PurchasesUpdatedListener() {
             @Override
-            public void a(g billingResult, List<k> purchases) {
-                if (billingResult.b() == 0 && purchases != null) {
-                    for (k purchase : purchases) {
-                        if (purchase.c() != 1) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
+                    for (Purchase purchase : purchases) {
+                        if (purchase.getPurchaseState() != 1) {
                             continue;
                         }
-                        String sku = purchase.f();
-                        String orderId = purchase.a();
+                        String sku = purchase.getSkus().get(0);
+                        String orderId = purchase.getOrderId();
                         if ("com.chuanmo.android.funcolor.unlock.pic".equalsIgnoreCase(sku)) {
                             reportInAppPrice(sku, orderId);
                             if (iapListener != null) {
@@ -71,7 +75,7 @@ public final class BillingHelper implements BillingApi {
                         }
                     }
 
-                } else if (billingResult.b() == 1) {
+                } else if (billingResult.getResponseCode() == 1) {
                     // The user cancelled the purchase flow; nothing to log.
                 } else {
                     // Handle any other error codes.
@@ -79,21 +83,21 @@ public final class BillingHelper implements BillingApi {
                 }
             }
         });
-        builder.b();
-        this.billingClient = builder.a();
+        builder.enablePendingPurchases();
+        this.billingClient = builder.build();
     }
 
     private void reportInAppPrice(String sku, String purchaseToken) {
         if (isReady()) {
             List<String> skuList = new ArrayList<>();
             skuList.add(sku);
-            queryInAppDetails(skuList, new o() {
+            queryInAppDetails(skuList, new SkuDetailsResponseListener() {
                 @Override
-                public void a(g billingResult, List<m> skuDetailsList) {
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                        m ski = skuDetailsList.get(0);
-                        String currencyType = ski.d();
-                        double price = ski.c() / 1000000.0;
+                        SkuDetails ski = skuDetailsList.get(0);
+                        String currencyType = ski.getPriceCurrencyCode();
+                        double price = ski.getPriceAmountMicros() / 1000000.0;
                         AnalyticsUtil.reportInAppPrice(sku,currencyType,price,purchaseToken);
                     }
                 }
@@ -105,13 +109,13 @@ public final class BillingHelper implements BillingApi {
         if (isReady()) {
             List<String> skuList = new ArrayList<>();
             skuList.add(sku);
-            querySubDetails(skuList, new o() {
+            querySubDetails(skuList, new SkuDetailsResponseListener() {
                 @Override
-                public void a(g billingResult, List<m> skuDetailsList) {
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                        m ski = skuDetailsList.get(0);
-                        String currencyType = ski.d();
-                        double price = ski.c() / 1000000.0;
+                        SkuDetails ski = skuDetailsList.get(0);
+                        String currencyType = ski.getPriceCurrencyCode();
+                        double price = ski.getPriceAmountMicros() / 1000000.0;
                         AnalyticsUtil.reportSubPrice(sku,currencyType,price,purchaseToken);
                         if (iapListener != null) {
                             iapListener.onPurchased(sku, price,currencyType,purchaseToken);
@@ -125,7 +129,7 @@ public final class BillingHelper implements BillingApi {
 
     @Override
     public void endConnection() {
-        billingClient.h(stateListener);
+        billingClient.startConnection(stateListener);
     }
 
     @Override
@@ -136,16 +140,16 @@ public final class BillingHelper implements BillingApi {
         }
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
-        queryInAppDetails(skuList, new o() {
+        queryInAppDetails(skuList, new SkuDetailsResponseListener() {
             @Override
-            public void a(g billingResult, List<m> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                    m ski = skuDetailsList.get(0);
-                    f_2.a builder = f_2.e();
-                    builder.b(ski);
-                    f_2 flowParams = builder.a();
+                    SkuDetails ski = skuDetailsList.get(0);
+                    BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                    builder.setSkuDetails(ski);
+                    BillingFlowParams flowParams = builder.build();
 
-                    billingClient.d(activity, flowParams).b();
+                    billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
                 }
             }
         });
@@ -158,14 +162,14 @@ public final class BillingHelper implements BillingApi {
             Log.e("BillingHelper", "isSubscribed: Billing client is disconnected");
             return false;
         }
-        k.a subPurchases = queryPurchases("subs");
+        Purchase.PurchasesResult subPurchases = queryPurchases("subs");
         if (null != subPurchases) {
-            if (subPurchases.c() == 0) {
-                subPurchases.a();
-                List<k> subList = subPurchases.b();
+            if (subPurchases.getResponseCode() == 0) {
+                subPurchases.getBillingResult();
+                List<Purchase> subList = subPurchases.getPurchasesList();
                 if (subList != null) {
-                    for (k purchase : subList) {
-                        if (purchase != null && purchase.c() == 1 && sku.contains(purchase.f())) {
+                    for (Purchase purchase : subList) {
+                        if (purchase != null && purchase.getPurchaseState() == 1 && sku.contains(purchase.getSkus().get(0))) {
                             return true;
                         }
                     }
@@ -173,14 +177,14 @@ public final class BillingHelper implements BillingApi {
             }
         }
 
-        k.a inAppPurchases = queryPurchases("inapp");
+        Purchase.PurchasesResult inAppPurchases = queryPurchases("inapp");
         if (null != inAppPurchases) {
-            if (inAppPurchases.c() == 0) {
-                inAppPurchases.a();
-                List<k> iapList = inAppPurchases.b();
+            if (inAppPurchases.getResponseCode() == 0) {
+                inAppPurchases.getBillingResult();
+                List<Purchase> iapList = inAppPurchases.getPurchasesList();
                 if (iapList != null) {
-                    for (k purchase : iapList) {
-                        if (purchase != null && purchase.c() == 1 && sku.contains(purchase.f())) {
+                    for (Purchase purchase : iapList) {
+                        if (purchase != null && purchase.getPurchaseState() == 1 && sku.contains(purchase.getSkus().get(0))) {
                             return true;
                         }
                     }
@@ -191,16 +195,16 @@ public final class BillingHelper implements BillingApi {
     }
 
     @Override
-    public void queryInAppDetails(List<String> sku, o skuDetailsResponseListener) {
+    public void queryInAppDetails(List<String> sku, SkuDetailsResponseListener skuDetailsResponseListener) {
         if (!isReady()) {
             Log.e("BillingHelper", "queryInAppDetails: Billing client is disconnected");
             return;
         }
-        n.a params = n.c();
-        params.b(sku);
-        params.c("inapp");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(sku);
+        params.setType("inapp");
 
-        billingClient.g(params.a(), skuDetailsResponseListener);
+        billingClient.querySkuDetailsAsync(params.build(), skuDetailsResponseListener);
     }
 
     @Override
@@ -211,15 +215,15 @@ public final class BillingHelper implements BillingApi {
         }
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
-        querySubDetails(skuList, new o() {
+        querySubDetails(skuList, new SkuDetailsResponseListener() {
             @Override
-            public void a(g billingResult, List<m> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                    m ski = skuDetailsList.get(0);
-                    f_2.a builder = f_2.e();
-                    builder.b(ski);
-                    f_2 flowParams = builder.a();
-                    billingClient.d(activity, flowParams).b();
+                    SkuDetails ski = skuDetailsList.get(0);
+                    BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                    builder.setSkuDetails(ski);
+                    BillingFlowParams flowParams = builder.build();
+                    billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
                 }
             }
         });
@@ -236,15 +240,15 @@ public final class BillingHelper implements BillingApi {
         skus.add("com.chuanmo.android.funcolor.one.week");
         skus.add("com.chuanmo.android.funcolor.one.month");
         skus.add("com.chuanmo.android.funcolor.one.year");
-        k.a subPurchases = queryPurchases("subs");
+        Purchase.PurchasesResult subPurchases = queryPurchases("subs");
         if (null != subPurchases) {
-            if (subPurchases.c() == 0) {
-                subPurchases.a();
-                List<k> subList = subPurchases.b();
+            if (subPurchases.getResponseCode() == 0) {
+                subPurchases.getBillingResult();
+                List<Purchase> subList = subPurchases.getPurchasesList();
                 if (subList != null) {
-                    for (k purchase : subList) {
-                        if (purchase != null && purchase.c() == 1 && skus.contains(purchase.f())) {
-                            return purchase.f();
+                    for (Purchase purchase : subList) {
+                        if (purchase != null && purchase.getPurchaseState() == 1 && skus.contains(purchase.getSkus().get(0))) {
+                            return purchase.getSkus().get(0);
                         }
                     }
                 }
@@ -254,46 +258,46 @@ public final class BillingHelper implements BillingApi {
     }
 
     @Override
-    public void querySubDetails(List<String> sku, o skuDetailsResponseListener) {
+    public void querySubDetails(List<String> sku, SkuDetailsResponseListener skuDetailsResponseListener) {
         if (!isReady()) {
             Log.e("BillingHelper", "querySubDetails: Billing client is disconnected");
             return;
         }
-        n.a params = n.c();
-        params.b(sku);
-        params.c("subs");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(sku);
+        params.setType("subs");
 
-        billingClient.g(params.a(), skuDetailsResponseListener);
+        billingClient.querySkuDetailsAsync(params.build(), skuDetailsResponseListener);
     }
 
 
     @Override
     public boolean isReady() {
-        return billingClient != null && billingClient.c();
+        return billingClient != null && billingClient.isReady();
     }
 
-    public void consumePurchase(k purchase) {
-        h.a consumePara = h.b();
-        consumePara.b(purchase.d());
-        h consumeParams = consumePara.a();
-        billingClient.b(consumeParams, consumeListener == null ? defaultConsumeListener : consumeListener);
+    public void consumePurchase(Purchase purchase) {
+        ConsumeParams.Builder consumePara = ConsumeParams.newBuilder();
+        consumePara.setPurchaseToken(purchase.getPurchaseToken());
+        ConsumeParams consumeParams = consumePara.build();
+        billingClient.consumeAsync(consumeParams, consumeListener == null ? defaultConsumeListener : consumeListener);
     }
 
-    public void acknowledgePurchase(k purchase) {
-        if (purchase.c() == 1 && !purchase.g()) {
-            com.android.billingclient.api.a.a_2 acknowledgePurchaseParamsBuilder = com.android.billingclient.api.a.b();
-            acknowledgePurchaseParamsBuilder.b(purchase.d());
-            com.android.billingclient.api.a parms = acknowledgePurchaseParamsBuilder.a();
-            billingClient.a(parms, acknowledgeListener == null ? defaultAcknowledgeListener : acknowledgeListener);
+    public void acknowledgePurchase(Purchase purchase) {
+        if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+            AcknowledgePurchaseParams.Builder acknowledgePurchaseParamsBuilder = AcknowledgePurchaseParams.newBuilder();
+            acknowledgePurchaseParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+            AcknowledgePurchaseParams parms = acknowledgePurchaseParamsBuilder.build();
+            billingClient.acknowledgePurchase(parms, acknowledgeListener == null ? defaultAcknowledgeListener : acknowledgeListener);
         }
     }
 
-    public k.a queryPurchases(String skuType) {
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!isReady()) {
             Log.e("BillingHelper", "queryPurchases: Billing client is disconnected");
             return null;
         }
-        return billingClient.f(skuType);
+        return billingClient.queryPurchases(skuType);
     }
 
     @Override

@@ -2,22 +2,23 @@ package com.bralazo.color.billing;
 
 import android.util.Log;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
-class BillingStateLogger implements com.android.billingclient.api.e_2 {
+class BillingStateLogger implements BillingClientStateListener {
     @Override
-    public void a(g billingResult) {
-        if (billingResult.b() == 0) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             Log.d("BillingHelper", "onBillingSetupFinished: success");
         } else {
             Log.w("BillingHelper", "onBillingSetupFinished code: "
-                    + billingResult.b()
-                    + " msg: " + billingResult.a());
+                    + billingResult.getResponseCode()
+                    + " msg: " + billingResult.getDebugMessage());
         }
     }
 
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
         Log.e("BillingHelper", "onBillingServiceDisconnected: please retry in future");
     }
 }

@@ -2,13 +2,13 @@ package com.bralazo.color.billing;
 
 import android.util.Log;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
-class ConsumeLogger implements i {
+class ConsumeLogger implements ConsumeResponseListener {
     @Override
-    public void a(g billingResult, String purchaseToken) {
-        int responseCode = billingResult.b();
-        Log.d("BillingHelper", "onConsumeResponse: " + billingResult.b() + " msg: " + purchaseToken);
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+        int responseCode = billingResult.getResponseCode();
+        Log.d("BillingHelper", "onConsumeResponse: " + billingResult.getResponseCode() + " msg: " + purchaseToken);
     }
 }

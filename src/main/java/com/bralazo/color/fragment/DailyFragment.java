@@ -158,7 +158,7 @@ public class DailyFragment extends Fragment {
         super.onResume();
         // Created once and kept across resumes.
         if (itemOpener == null) {
-            itemOpener = new UnlockHelper(getLifecycleActivity());
+            itemOpener = new UnlockHelper(getActivity());
         }
         if (getUserVisibleHint()) {
             refreshItems();

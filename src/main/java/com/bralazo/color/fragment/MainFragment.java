@@ -271,7 +271,7 @@ public class MainFragment extends BaseFragment {
             radioButton.setButtonDrawable(null);
             radioButton.setTextSize(16);
             radioButton.setBackground(ContextCompat.getDrawable(context, R.drawable.tab_selector));
-            radioButton.setTextColor(ContextCompat.e(context, R.color.tab_text_colors));
+            radioButton.setTextColor(ContextCompat.getColorStateList(context, R.color.tab_text_colors));
             // Only the second tab carries the hot icon.
             if (1 == i) {
                 radioButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.tab_hot_icon), null, null, null);
@@ -500,7 +500,7 @@ public class MainFragment extends BaseFragment {
                             if (themeUuid.equalsIgnoreCase(themes.get(i).ThemeUuid)) {
                                 // Access is recorded before the collection screen opens.
                                 recordVipAlbumAccess(themes.get(i).ProductId);
-                                FeaturedContentActivity.start2(getLifecycleActivity(), themes.get(i));
+                                FeaturedContentActivity.start(getLifecycleActivity(), themes.get(i));
                                 break;
                             }
                         }

@@ -98,9 +98,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
              rewardAdCallback =  new AdCallback() {
                  @Override
                  public void onRewarded() {
-                    // onRewarded and onAdClosed can arrive in either order. The reward is granted
+                    // onRewarded and onHidden can arrive in either order. The reward is granted
                     // by whichever callback comes second: if the ad has already closed, grant now;
-                    // otherwise set pendingReward so onAdClosed grants it.
+                    // otherwise set pendingReward so onHidden grants it.
                     if(adCompleted){
                         switch (pendingRewardType) {
                             case 1:// 提示
@@ -124,7 +124,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                  }
 
                  @Override
-                  public void onAdClosed() {
+                  public void onHidden() {
                       // Marks the close, so that an onRewarded arriving later grants the reward
                       // itself instead of waiting.
                       adCompleted = true;
@@ -157,7 +157,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             adsTemplate.setVisibility(View.GONE);
             return;
         }
-        NativeAdLoader.loadMainNativeAd(getContext(), new NativeAdListener() {
+        NativeAdLoader.loadNativeAd(getContext(), new NativeAdListener() {
             @Override
             public void onAdLoaded() {
                 adsTemplate.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFreeTrial(boolean watch) {
+            public void onSubscribe(boolean watch) {
                 if (iapHelper != null) {
                     // The free-trial button always buys the weekly subscription. Nothing happens
                     // when no billing service is set.
@@ -389,10 +389,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // MainActivity.
                 if (TextUtils.isEmpty(anchor)) {
                     if (isVip) {
-                        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
-                        if (mainActivity != null) {
+                        FragmentActivity host = getLifecycleActivity();
+                        if (host instanceof MainActivity) {
                             //回到首页
-                            mainActivity.selectTabAndSearch(0, "sub_anchor");
+                            ((MainActivity) host).selectTabAndSearch(0, "sub_anchor");
+                        } else if (host != null) {
+                            // Hosted by SettingActivity, which MainActivity opened: closing it
+                            // goes back to the home screen.
+                            host.finish();
                         }
                     } else {
                         // 去购买

@@ -139,7 +139,7 @@ public class PathFillTask extends AsyncTask<Void, Void, Boolean> {
         SvgActivity activity = activityRef.get();
         // The result is delivered only while the activity is alive.
         if (activity != null && !activity.isFinishing()) {
-            activity.onPathFillResult(hitSuccess);
+            activity.onPointHit(hitSuccess);
         }
     }
 }

@@ -69,12 +69,12 @@ public class PathImageView extends PhotoView {
         for (int i = 0; i < regions.size(); i++) {
             SvgPath svgPath = regions.get(i);
             if (!filledColorIds.contains(svgPath.getKey())) {
-                a((int) svgPath.getCenterX(), (int) svgPath.getCenterY(),
+                centerOn((int) svgPath.getCenterX(), (int) svgPath.getCenterY(),
                         SvgRenderer.canvasWidth, SvgRenderer.canvasHeight);
-                c(12.f,
+                setScale(12.f,
                         getWidth() * 0.5f,
                         getHeight() * 0.5f,
-                        true, false);
+                        true);
                 return true;
             }
         }
@@ -90,9 +90,9 @@ public class PathImageView extends PhotoView {
     }
 
     public void resetView() {
-        a(SvgRenderer.canvasWidth / 2, SvgRenderer.canvasHeight / 2,
+        centerOn(SvgRenderer.canvasWidth / 2, SvgRenderer.canvasHeight / 2,
                 SvgRenderer.canvasWidth, SvgRenderer.canvasHeight);
-        d(1.f, true);
+        setScale(1.f, true);
     }
 
     @Override

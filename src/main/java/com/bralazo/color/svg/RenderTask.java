@@ -67,7 +67,7 @@ public class RenderTask extends AsyncTask<Void,Void, Picture[]> {
         super.onPostExecute(pictures);
         SvgActivity activity = activityRef.get();
         if(activity!=null&&!activity.isFinishing()) {
-            activity.onPicturesRendered(pictures,matrix);
+            activity.onPicturesReady(pictures,matrix);
         }
     }
 
@@ -76,7 +76,7 @@ public class RenderTask extends AsyncTask<Void,Void, Picture[]> {
         super.onPreExecute();
         SvgActivity activity = activityRef.get();
         if(activity!=null&&!activity.isFinishing()) {
-            matrix = activity.getDrawMatrix();
+            matrix = activity.currentMatrix();
 
         }
     }

@@ -31,11 +31,11 @@ import java.util.List;
  * recorded picture of region number labels over it.
  */
 public class SVGImageView2 extends PhotoView {
-    private com.caverock.androidsvg.h svg = null;
+    private com.caverock.androidsvg.SVG svg = null;
     private Picture svgPicture;
     private Picture cachedPicture;
     private Paint textPaint;
-    private com.caverock.androidsvg.g renderOptions;
+    private com.caverock.androidsvg.RenderOptions renderOptions;
     private boolean drawText;
     private List<SvgPath> regions;
     private List<String> drawColorIds ;
@@ -48,8 +48,8 @@ public class SVGImageView2 extends PhotoView {
 
     public SVGImageView2(Context context) {
         super(context);
-        renderOptions = new com.caverock.androidsvg.g();
-        renderOptions.h(0, 0, 2048, 2048);
+        renderOptions = new com.caverock.androidsvg.RenderOptions();
+        renderOptions.viewPort(0, 0, 2048, 2048);
 
         textPaint = new Paint();
         drawText = false;
@@ -58,8 +58,8 @@ public class SVGImageView2 extends PhotoView {
 
     public SVGImageView2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        renderOptions = new com.caverock.androidsvg.g();
-        renderOptions.h(0, 0, 2048, 2048);
+        renderOptions = new com.caverock.androidsvg.RenderOptions();
+        renderOptions.viewPort(0, 0, 2048, 2048);
         textPaint = new Paint();
         drawText = false;
         drawColorIds  = new ArrayList<>();
@@ -70,8 +70,8 @@ public class SVGImageView2 extends PhotoView {
 
     public SVGImageView2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        renderOptions = new com.caverock.androidsvg.g();
-        renderOptions.h(0, 0, 2048, 2048);
+        renderOptions = new com.caverock.androidsvg.RenderOptions();
+        renderOptions.viewPort(0, 0, 2048, 2048);
         textPaint = new Paint();
         drawText = false;
         drawColorIds  = new ArrayList<>();
@@ -96,7 +96,7 @@ public class SVGImageView2 extends PhotoView {
         try {
             String css = a.getString(R.styleable.SVGImageView_css);
             if (css != null) {
-                renderOptions.a(css);
+                renderOptions.css(css);
             }
             // The svg attribute is tried as a resource id, then as a URI, then as an asset path,
             // and last as raw SVG markup.
@@ -205,7 +205,7 @@ public class SVGImageView2 extends PhotoView {
     /**
      * A null SVG is logged and ignored, and the current one is kept.
      */
-    public void setSVG(com.caverock.androidsvg.h svg) {
+    public void setSVG(com.caverock.androidsvg.SVG svg) {
         if (svg == null) {
             LogUtil.error("setSVG svg is null");
             return;
@@ -218,7 +218,7 @@ public class SVGImageView2 extends PhotoView {
     public void setCSS(String css) {
         // The CSS stays in the render options, so it also applies to SVGs loaded later. renderSvg
         // returns at once if none is loaded yet.
-        renderOptions.a(css);
+        renderOptions.css(css);
         renderSvg();
     }
 
@@ -227,7 +227,7 @@ public class SVGImageView2 extends PhotoView {
      */
     private void setFromString(String svgString) {
         try {
-            this.svg = com.caverock.androidsvg.h.l(svgString);
+            this.svg = com.caverock.androidsvg.SVG.getFromString(svgString);
             renderSvg();
         }
         catch (SVGParseException e) {
@@ -272,12 +272,12 @@ public class SVGImageView2 extends PhotoView {
                 // The matrix is taken on the UI thread before the drawable changes, and it is
                 // handed back to the attacher after setImageDrawable in onPostExecute.
                 savedMatrix = new Matrix();
-                getAttacher().F(savedMatrix);
+                getAttacher().getSuppMatrix(savedMatrix);
             }
 
             @Override
             protected Picture doInBackground(Void... params) {
-                svgPicture = svg.p(renderOptions);
+                svgPicture = svg.renderToPicture(renderOptions);
                 // With drawText off the result is null, which clears cachedPicture in
                 // onPostExecute.
                 if (!drawText) {
@@ -285,7 +285,7 @@ public class SVGImageView2 extends PhotoView {
                 }
 
                 Picture pic = new Picture();
-                RectF bounds = svg.e();
+                RectF bounds = svg.getDocumentViewBox();
                 Canvas canvas = pic.beginRecording((int) bounds.width(), (int) bounds.height());
                 for (int i = 0; i < regions.size(); i++) {
                     SvgPath p = regions.get(i);
@@ -322,7 +322,7 @@ public class SVGImageView2 extends PhotoView {
                     enableSoftwareLayer();
                 }
                 setImageDrawable(new PictureDrawable(svgPicture));
-                getAttacher().M(savedMatrix);
+                getAttacher().setSuppMatrix(savedMatrix);
 
                 cachedPicture = pic;
                 // The listener is called only after both the drawable and the label picture are in
@@ -345,9 +345,9 @@ public class SVGImageView2 extends PhotoView {
         long t = System.currentTimeMillis();
 
         Matrix savedMatrix = new Matrix();
-        getAttacher().F(savedMatrix);
+        getAttacher().getSuppMatrix(savedMatrix);
 
-        svgPicture = svg.p(renderOptions);
+        svgPicture = svg.renderToPicture(renderOptions);
 
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             // use a software layer on API 22 and below
@@ -358,7 +358,7 @@ public class SVGImageView2 extends PhotoView {
 
         recordTextPicture();
 
-        getAttacher().M(savedMatrix);
+        getAttacher().setSuppMatrix(savedMatrix);
 
         LogUtil.info("SvgImageView",  "SVG 渲染耗时总耗时: " + (System.currentTimeMillis() - t) + " ms");
     }
@@ -369,7 +369,7 @@ public class SVGImageView2 extends PhotoView {
      */
     private void recordTextPicture() {
         cachedPicture = new Picture();
-        RectF bounds = svg.e();
+        RectF bounds = svg.getDocumentViewBox();
         Canvas canvas = cachedPicture.beginRecording((int) bounds.width(), (int) bounds.height());
         drawTextLabels(canvas);
         cachedPicture.endRecording();
@@ -417,14 +417,14 @@ public class SVGImageView2 extends PhotoView {
         this.renderListener = renderListener;
     }
 
-    private class StreamLoadTask extends AsyncTask<InputStream, Integer, com.caverock.androidsvg.h> {
+    private class StreamLoadTask extends AsyncTask<InputStream, Integer, com.caverock.androidsvg.SVG> {
 
         @Override
-        protected com.caverock.androidsvg.h doInBackground(InputStream... inputStreams) {
+        protected com.caverock.androidsvg.SVG doInBackground(InputStream... inputStreams) {
             try {
                 // The stream is closed in finally whatever the outcome, and errors from close are
                 // ignored.
-                return com.caverock.androidsvg.h.i(inputStreams[0]);
+                return com.caverock.androidsvg.SVG.getFromInputStream(inputStreams[0]);
             }
             catch (SVGParseException e) {
                 Log.e("SVGImageView2", "Parse error loading URI: " + e.getMessage());
@@ -439,7 +439,7 @@ public class SVGImageView2 extends PhotoView {
         }
 
         @Override
-        protected void onPostExecute(com.caverock.androidsvg.h result) {
+        protected void onPostExecute(com.caverock.androidsvg.SVG result) {
             // A failed parse sets svg to null, so the previous SVG is dropped and renderSvg draws
             // nothing new.
             svg = result;
@@ -447,7 +447,7 @@ public class SVGImageView2 extends PhotoView {
         }
     }
 
-    private class ResourceLoadTask extends AsyncTask<Integer, Integer, com.caverock.androidsvg.h> {
+    private class ResourceLoadTask extends AsyncTask<Integer, Integer, com.caverock.androidsvg.SVG> {
         private Context context;
         private int resourceId;
 
@@ -457,9 +457,9 @@ public class SVGImageView2 extends PhotoView {
         }
 
         @Override
-        protected com.caverock.androidsvg.h doInBackground(Integer... integers) {
+        protected com.caverock.androidsvg.SVG doInBackground(Integer... integers) {
             try {
-                return com.caverock.androidsvg.h.j(context, resourceId);
+                return com.caverock.androidsvg.SVG.getFromResource(context, resourceId);
             }
             catch (SVGParseException e) {
                 Log.e("SVGImageView2", String.format("Error loading resource 0x%x: %s", resourceId, e.getMessage()));
@@ -468,7 +468,7 @@ public class SVGImageView2 extends PhotoView {
         }
 
         @Override
-        protected void onPostExecute(com.caverock.androidsvg.h svg) {
+        protected void onPostExecute(com.caverock.androidsvg.SVG svg) {
             SVGImageView2.this.svg = svg;
             renderSvg();
         }

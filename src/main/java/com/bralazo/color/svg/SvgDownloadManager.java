@@ -60,9 +60,9 @@ public class SvgDownloadManager {
     private OkHttpClient getClient(){
         if (httpClient == null) {
             final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.d(20, TimeUnit.SECONDS);
-            builder.I(60, TimeUnit.SECONDS);
-            httpClient = builder.a();
+            builder.connectTimeout(20, TimeUnit.SECONDS);
+            builder.readTimeout(60, TimeUnit.SECONDS);
+            httpClient = builder.build();
         }
         return httpClient;
     }
@@ -107,14 +107,14 @@ public class SvgDownloadManager {
      * equals guid. onResponse uses that same string as the listener id and the file name.
      */
     public void cancelTask(String guid){
-        for (Call call:getClient().n().i()) {
-            String fetch = call.t().j().toString();
+        for (Call call:getClient().dispatcher().queuedCalls()) {
+            String fetch = call.request().tag().toString();
             if(guid.equals(fetch)){
                 call.cancel();
             }
         }
-        for (Call call:getClient().n().j()) {
-            String fetch = call.t().j().toString();
+        for (Call call:getClient().dispatcher().runningCalls()) {
+            String fetch = call.request().tag().toString();
             if(guid.equals(fetch)){
                 call.cancel();
             }
@@ -162,9 +162,9 @@ public class SvgDownloadManager {
     private void download(String url2, String guid,String type) {
         final String url = url2;
         final Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder.j(url);
-        reqBuilder.i(guid);
-        final Request req = reqBuilder.b();
+        reqBuilder.url(url);
+        reqBuilder.tag(guid);
+        final Request req = reqBuilder.build();
          getClient().newCall(req).enqueue(new Callback() {
 
             @Override
@@ -180,9 +180,9 @@ public class SvgDownloadManager {
                 } catch (JSONException e2) {
                 }
                 if("svg".equals(type)) {
-                    EventLogUtil.logEvent(com.github.log.i.ERROR, "download_bin_failed",params);
+                    EventLogUtil.logEvent(com.github.log.LogLevel.ERROR, "download_bin_failed",params);
                 }else {
-                    EventLogUtil.logEvent(com.github.log.i.ERROR, "download_bin_failed",params);
+                    EventLogUtil.logEvent(com.github.log.LogLevel.ERROR, "download_bin_failed",params);
                 }
             }
 
@@ -192,11 +192,11 @@ public class SvgDownloadManager {
                 OutputStream out = null;
                 // The same request string that cancelTask matches. It serves as the listener id
                 // and the file name.
-                String guidUrl = call.t().j().toString();
+                String guidUrl = call.request().tag().toString();
                 try {
-                    if(response.c()!=null) {
-                        in = response.c().c();
-                        long length = response.c().t();
+                    if(response.body()!=null) {
+                        in = response.body().byteStream();
+                        long length = response.body().contentLength();
                         File tmpFile = getTempFile(guidUrl);
                         out = new BufferedOutputStream(new FileOutputStream(tmpFile), 1024 * 1024);
                         long bytesCopied = 0;
@@ -235,7 +235,7 @@ public class SvgDownloadManager {
                             }
                         }
                 // Completion is sent after every response, including when the copy above threw.
-                notifyComplete(guidUrl,response.A().toString());
+                notifyComplete(guidUrl,response.message().toString());
             }
         });
     }

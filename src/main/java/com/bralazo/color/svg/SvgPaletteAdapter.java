@@ -169,11 +169,11 @@ public class SvgPaletteAdapter extends RecyclerView.Adapter<SvgPaletteAdapter.Pa
                 holder.circleView.invalidate();
                 holder.lottieView.setVisibility(View.VISIBLE);
                 holder.lottieView.setSpeed(1.5f);
-                holder.lottieView.l();
+                holder.lottieView.playAnimation();
                 positionListener.onPositionFinished(position, key);
             } else {
                 holder.lottieView.setVisibility(View.INVISIBLE);
-                holder.lottieView.e();
+                holder.lottieView.cancelAnimation();
                 // The label is the first path's index, which SvgPath stores as one more than the
                 // value it was given.
                 holder.circleView.setText(String.valueOf(paths.get(0).getIndex()));

@@ -1,7 +1,7 @@
 package com.bralazo.color.util;
 
 import com.github.log.LogReporter;
-import com.github.log.LogTarget;
+import com.github.log.LogLevel;
 import com.bralazo.color.ColorAppManager;
 
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ public class EventLogUtil {
      * Writes the VIP and ad flags into the caller's eventInfo, then wraps it under "info" with the
      * event type. A null eventInfo is caught, and an empty object is reported.
      */
-    public static void logEvent(LogTarget info, String eventType, JSONObject eventInfo) {
+    public static void logEvent(LogLevel info, String eventType, JSONObject eventInfo) {
         JSONObject jsonObj = new JSONObject();
         try {
             eventInfo.put("is_vip", ColorAppManager.getInstance().isVip());

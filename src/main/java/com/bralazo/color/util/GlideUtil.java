@@ -1,6 +1,5 @@
 package com.bralazo.color.util;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
@@ -11,10 +10,10 @@ import com.bumptech.glide.Glide;
 public final class GlideUtil {
 
     /**
-     * Throws ClassCastException unless Glide is set up to return GlideRequestManager.
+     * Glide builds GlideRequestManager through com.bumptech.glide.GeneratedAppGlideModuleImpl.
      */
-    public  static GlideRequestManager getRequestManager(Activity activity) {
-        return (GlideRequestManager) Glide.with(activity);
+    public  static GlideRequestManager getRequestManager(Context context) {
+        return (GlideRequestManager) Glide.with(context);
     }
 
     public static GlideRequestManager getRequestManagerFromContext(Context context) {

@@ -28,8 +28,8 @@ public class HttpUtil {
         String etg = (String) PrefsUtil.get(ColorAppManager.getInstance().getContext(), url, "");
         LogUtil.info("luck", "etg : " + etg);
         Request.Builder builder = new Request.Builder();
-        builder.j(url);
-        builder.d("If-None-Match", etg);
+        builder.url(url);
+        builder.header("If-None-Match", etg);
         Request request = builder.build();
         httpClient.newCall(request).enqueue(callback);
     }
@@ -47,7 +47,7 @@ public class HttpUtil {
         // Only the first call builds the client; later calls keep it.
         if (httpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.c(10L, TimeUnit.SECONDS);
+            builder.connectTimeout(10L, TimeUnit.SECONDS);
             httpClient = builder.build();
         }
     }

@@ -31,7 +31,7 @@ public class KeyboardUtil {
      * Shows the keyboard after 200 ms, so the view has time to attach. The context must be an
      * Activity, or the cast throws ClassCastException.
      */
-    public static void showKeyboardDelayed(final Context context, final EditText editText) {
+    public static void showKeyboard(final Context context, final EditText editText) {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

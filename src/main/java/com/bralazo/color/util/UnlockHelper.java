@@ -119,7 +119,7 @@ public class UnlockHelper {
 
     private void openSubscription() {
         Intent subIntent = new Intent(activity, SubActivity.class);
-        subIntent.putExtra("List_Sub", "");
+        subIntent.putExtra("ringName", "");
         activity.startActivity(subIntent);
     }
 

@@ -50,7 +50,7 @@ public class RewardEditPopup implements View.OnClickListener {
         View action = contentView.findViewById(R.id.action);
         TextView tip_info = contentView.findViewById(R.id.tip_info);
 
-        // Because action is hidden without video, onAction can only be called with withVideo true.
+        // Because action is hidden without video, onConfirm can only be called with withVideo true.
         action.setVisibility(withVideo ? View.VISIBLE : View.GONE);
 
         title.setText(msg);
@@ -88,41 +88,41 @@ public class RewardEditPopup implements View.OnClickListener {
     }
 
     public interface RewardEditCallback {
-        void onClose();
+        void onDismiss();
 
         /**
          * Both flags carry the withVideo from the most recent showEditDialog call.
          */
-        void onAction(boolean withVideo);
+        void onConfirm(boolean withVideo);
 
-        void onTip(boolean withVideo);
+        void onSubscribe(boolean withVideo);
     }
 
     @Override
     public void onClick(View v) {
-        // Each button dismisses first and then calls onClose. For action and tip, the specific
-        // callback comes after onClose.
+        // Each button dismisses first and then calls onDismiss. For action and tip, the specific
+        // callback comes after onDismiss.
         if (v.getId() == R.id.close) {
             if (popupWindow != null) {
                 popupWindow.dismiss();
                 if (callback != null) {
-                    callback.onClose();
+                    callback.onDismiss();
                 }
             }
         } else if (v.getId() == R.id.action) {
             if (popupWindow != null) {
                 popupWindow.dismiss();
                 if (callback != null) {
-                    callback.onClose();
-                    callback.onAction(withVideo);
+                    callback.onDismiss();
+                    callback.onConfirm(withVideo);
                 }
             }
         } else if (v.getId() == R.id.tip_info) {
             if (popupWindow != null) {
                 popupWindow.dismiss();
                 if (callback != null) {
-                    callback.onClose();
-                    callback.onTip(withVideo);
+                    callback.onDismiss();
+                    callback.onSubscribe(withVideo);
                 }
             }
         }
