@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,9 @@ import com.bralazo.color.adapter.MainAdapter;
 import com.bralazo.color.ad.HistoryStore;
 import com.bralazo.color.ad.RecordQuery;
 import com.bralazo.color.base.BaseActivity;
+import com.bralazo.color.bean.CategoryBean;
 import com.bralazo.color.bean.ItemInfo;
+import com.bralazo.color.bean.PictureData;
 import com.bralazo.color.greendao.model.Record;
 import com.bralazo.color.util.KeyboardUtil;
 import com.bralazo.color.util.UnlockHelper;
@@ -90,12 +93,14 @@ public class SearchActivity extends BaseActivity {
             SearchActivity activity = activityRef.get();
             // A result arriving after the activity has gone or is finishing is dropped.
             if (activity != null && !activity.isFinishing()) {
-                // A negative position means there is no row to refresh, so the adapter is left as
-                // it was.
+                // A negative position means there is no row to refresh: a new search, whose
+                // whole list is shown.
                 if (listener != null && position >= 0) {
                     // The whole item list is replaced, but only the row at position is redrawn.
                     listener.setItems(result);
                     listener.refreshItem(position);
+                } else if (listener != null) {
+                    activity.showResults(result);
                 }
             }
         }
@@ -239,9 +244,63 @@ public class SearchActivity extends BaseActivity {
             progressDialog.setCancelable(true);
         }
         progressDialog.show();
+        search(keyword);
+    }
+
+    /**
+     * Lists the pictures of every category whose localized name contains the keyword, ignoring
+     * case; with none, the empty view says so.
+     */
+    private void search(String keyword) {
+        items = new ArrayList<>();
+        PictureData pictureData = ColorAppManager.getInstance().getPictureData();
+        if (pictureData != null && pictureData.Category != null) {
+            for (CategoryBean category : pictureData.Category) {
+                String name = ColorAppManager.getInstance().localizeText(category.Localization, category.Name);
+                if (name != null && name.toLowerCase().contains(keyword.toLowerCase())) {
+                    items.addAll(category.getSortList());
+                }
+            }
+        }
+        historyView.setVisibility(View.GONE);
+        if (items.isEmpty()) {
+            resultRecycler.setVisibility(View.GONE);
+            infoText.setText(R.string.NoSearchResult);
+            emptyView.setVisibility(View.VISIBLE);
+            setLoading(false);
+            return;
+        }
+        emptyView.setVisibility(View.GONE);
+        if (resultAdapter == null) {
+            resultAdapter = new MainAdapter(this);
+            resultAdapter.setOnItemClickListener((position, item, record) -> {
+                pendingPosition = position;
+                helper.unlockOrOpen(item, record);
+            });
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return resultAdapter.getSpanSize(position);
+                }
+            });
+            resultRecycler.setLayoutManager(layoutManager);
+            resultRecycler.setAdapter(resultAdapter);
+        }
+        loadRecordAt(-1);
+    }
+
+    private void showResults(List<Pair<ItemInfo, Record>> result) {
+        resultAdapter.setItems(result);
+        resultAdapter.notifyDataSetChanged();
+        resultRecycler.setVisibility(View.VISIBLE);
+        setLoading(false);
     }
 
     private void setLoading(boolean loading) {
+        if (!loading && progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

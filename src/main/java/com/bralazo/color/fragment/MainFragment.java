@@ -33,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 import com.bralazo.color.ColorAppManager;
 import com.bralazo.color.FeaturedContentActivity;
 import com.bralazo.color.MainActivity;
+import com.bralazo.color.SearchActivity;
 import com.bralazo.color.SubActivity;
 import com.bralazo.color.adapter.TabPagerAdapter;
 import com.bralazo.color.base.BaseFragment;
@@ -120,6 +121,13 @@ public class MainFragment extends BaseFragment {
         tabGroup = rootView.findViewById(R.id.radio_group);
         viewPager = rootView.findViewById(R.id.viewPager);
         tabScrollView = rootView.findViewById(R.id.scrollView);
+
+        rootView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getLifecycleActivity(), SearchActivity.class));
+            }
+        });
 
         backToTopView = rootView.findViewById(R.id.top);
         backToTopView.setOnClickListener(new View.OnClickListener() {
