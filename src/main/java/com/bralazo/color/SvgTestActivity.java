@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.caverock.androidsvg.SVGTree;
 import com.chuanmo.android.funcolor.R;
 import com.bralazo.color.bean.ColorfulPath;
@@ -30,6 +31,14 @@ public class SvgTestActivity extends AppCompatActivity {
 
         pathView = (PathView) findViewById(R.id.pathView);
 
+        // the sample picture shipped in res/raw
+        try {
+            svgDocument = SVG.getFromResource(getResources(), R.raw.sample_house);
+        } catch (SVGParseException e) {
+            Log.e("SvgTestActivity", "sample SVG not parsed", e);
+            finish();
+            return;
+        }
         collectPaths(svgDocument);
         Log.d("SvgTestActivity", "SVG path blocks 数量: " + blocks.size());
 
