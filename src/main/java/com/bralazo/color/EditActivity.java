@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -43,11 +44,13 @@ import com.bralazo.color.ads.AdRecordStore;
 import com.bralazo.color.ads.applovin.InterstitialAdStore;
 import com.bralazo.color.ads.applovin.RewardedAdStore;
 import com.bralazo.color.base.BaseActivity;
+import com.bralazo.color.bean.ColorBean;
 import com.bralazo.color.bean.FunColorBean;
 import com.bralazo.color.bean.FunColorsBean;
 import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.greendao.GreenDaoManager;
 import com.bralazo.color.greendao.model.Record;
+import com.bralazo.color.svg.SvgDownloadManager;
 import com.bralazo.color.util.CommonUtils;
 import com.bralazo.color.util.FileUtil;
 import com.bralazo.color.util.FloodFillHelper;
@@ -65,11 +68,18 @@ import com.bralazo.color.view.BaseAnimatorListener;
 import com.muddzdev.styleabletoast.StyleableToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.IntBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The anonymous AsyncTasks below hold a reference to this activity.
@@ -212,7 +222,7 @@ public class EditActivity extends BaseActivity
             }
         }
         initViews();
-        loadCover();
+        loadColors();
 
         if (ColorAppManager.getInstance().isEditFirstTime()) {
             // 将初次进入Edit标识设置为false
@@ -589,7 +599,78 @@ public class EditActivity extends BaseActivity
         LogUtil.debug("updatePhotoViewBitmap: "+(System.currentTimeMillis()-s) +" ms");
     }
 
-    private void downloadCover(String url, String saveDir, String saveFile) {
+    /**
+     * The picture's colours and regions are its Art_data, FunColorsBean JSON that
+     * SvgDownloadManager fetches when the picture is opened (UnlockHelper starts it). The cover is
+     * loaded once they are read.
+     */
+    private void loadColors() {
+        if (CommonUtils.isDownloaded(itemInfo)) {
+            readColors();
+        } else {
+            SvgDownloadManager.getInstance().addListener(downloadListener);
+        }
+    }
+
+    private final SvgDownloadManager.DownloadListener downloadListener = new SvgDownloadManager.DownloadListener() {
+        @Override
+        public void onProgress(String guid, int progress) {
+        }
+
+        // An empty id is a failed download; ids of other pictures are left alone.
+        @Override
+        public void onComplete(final String guid, String msg) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (itemInfo.Uuid.equals(guid)) {
+                        SvgDownloadManager.getInstance().removeListener(downloadListener);
+                        readColors();
+                    } else if (TextUtils.isEmpty(guid)) {
+                        ToastUtils.show(getString(R.string.NetworkErrorToast), Toast.LENGTH_SHORT);
+                        finish();
+                    }
+                }
+            });
+        }
+    };
+
+    private void readColors() {
+        byte[] data = FileUtil.readBytes(SvgDownloadManager.getBinFile(itemInfo.Uuid));
+        funColors = new Gson().fromJson(new String(data, StandardCharsets.UTF_8), FunColorsBean.class);
+        loadCover();
+    }
+
+    private void downloadCover(final String url, final String saveDir, final String saveFile) {
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... voids) {
+                File file = new File(saveDir, saveFile);
+                try {
+                    Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+                    if (response.isSuccessful()) {
+                        FileOutputStream out = new FileOutputStream(file);
+                        out.write(response.body().bytes());
+                        out.close();
+                    }
+                    response.close();
+                } catch (IOException e) {
+                    LogUtil.error("downloadCover: " + e.getMessage());
+                }
+                return BitmapFactory.decodeFile(file.getAbsolutePath());
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap picture) {
+                if (isFinishing()) return;
+                if (picture == null) {
+                    ToastUtils.show(getString(R.string.NetworkErrorToast), Toast.LENGTH_SHORT);
+                    finish();
+                } else {
+                    initPixels(picture);
+                }
+            }
+        }.execute();
     }
 
     private void initPixels(Bitmap bitmap) {
@@ -604,12 +685,8 @@ public class EditActivity extends BaseActivity
         originalPixels = new int[bitmapWidth * bitmapHeight];
         currentPixels = new int[bitmapWidth * bitmapHeight];
 
-        bitmap.getPixels(
-                originalPixels,
-                0, bitmapWidth,
-                0, 0,
-                bitmapWidth, bitmapHeight
-        );
+        // In the bitmap's own memory layout, like every value copyPixelsFromBuffer takes below.
+        bitmap.copyPixelsToBuffer(IntBuffer.wrap(originalPixels));
 
         //colorBitmap 初始化 不可复用 bitmap
         colorBitmap = Bitmap.createBitmap(
@@ -619,6 +696,46 @@ public class EditActivity extends BaseActivity
         );
 
         copyOverlay(bitmap);
+        initPalette();
+    }
+
+    /**
+     * The palette and the region count come from the picture's colours; the first colour is
+     * selected, as the adapter starts on it.
+     */
+    private void initPalette() {
+        List<FunColorBean> colors = funColors.getEntities();
+        for (FunColorBean color : colors) {
+            totalCount += color.getIndexes().size();
+        }
+        adapter = new ColorAdapter(colors, filledIndexes);
+        adapter.setOnPositionChangedListener(new ColorAdapter.OnColorPositionChangedListener() {
+            @Override
+            public void onAnimationFinished(int position) {
+            }
+
+            @Override
+            public void onColorItemClick(int position, int color, FunColorBean colorBean) {
+                selectColor(position, color, colorBean);
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        loadLayout.setVisibility(View.GONE);
+        ColorBean first = colors.get(0).getColor();
+        selectColor(0, Color.argb(first.getA(), first.getR(), first.getG(), first.getB()), colors.get(0));
+    }
+
+    /**
+     * Regions filled with the previous colour are written into originalPixels first; the picture
+     * is then rebuilt from them with the new colour's unfilled regions highlighted.
+     */
+    private void selectColor(int position, int color, FunColorBean colorBean) {
+        flushFill(fillColor);
+        selectedIndex = position;
+        fillColor = color;
+        targetIndexes = colorBean.getIndexes();
+        restorePixels();
+        refreshBitmap(true);
     }
 
     private void copyOverlay(Bitmap bitmap) {
@@ -1260,6 +1377,7 @@ public class EditActivity extends BaseActivity
         if (adBubbleManager != null) {
             adBubbleManager.cancelTimer();
         }
+        SvgDownloadManager.getInstance().removeListener(downloadListener);
 
         // floodFill is only null when initPixels never ran, meaning no cover was decoded. Only
         // then is the cached cover file deleted.

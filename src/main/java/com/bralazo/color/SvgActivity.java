@@ -1393,7 +1393,8 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
      * reads.
      */
     public static void start(Activity context, ItemInfo itemInfo) {
-        Intent intent = new Intent(context, SvgActivity.class);
+        // Bitmap pictures are coloured in EditActivity, which reads the same "args".
+        Intent intent = new Intent(context, "bitmap".equals(itemInfo.Art_type) ? EditActivity.class : SvgActivity.class);
         Bundle args = new Bundle();
         args.putParcelable("itemInfo", itemInfo);
         intent.putExtra("args", args);
@@ -1401,7 +1402,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     public static void start(Fragment fragment, ItemInfo itemInfo) {
-        Intent intent = new Intent(fragment.getContext(), SvgActivity.class);
+        Intent intent = new Intent(fragment.getContext(), "bitmap".equals(itemInfo.Art_type) ? EditActivity.class : SvgActivity.class);
         Bundle args = new Bundle();
         args.putParcelable("itemInfo", itemInfo);
         intent.putExtra("args", args);
@@ -1413,7 +1414,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
      * "isaccessed" skips the unlock checkpoints for this visit.
      */
     public static void start(Activity activity, ItemInfo itemInfo, boolean isFromSameCategory) {
-        Intent intent = new Intent(activity, SvgActivity.class);
+        Intent intent = new Intent(activity, "bitmap".equals(itemInfo.Art_type) ? EditActivity.class : SvgActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("itemInfo", itemInfo);
         bundle.putBoolean("isaccessed", isFromSameCategory);

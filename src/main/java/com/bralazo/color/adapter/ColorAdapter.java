@@ -38,6 +38,14 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     private int selectedPosition;  //选中的颜色在列表中的位置
     private OnColorPositionChangedListener positionListener;
 
+    /**
+     * paintedIndexes is read at each bind, so the caller's list can keep growing.
+     */
+    public ColorAdapter(List<FunColorBean> colors, List<Integer> paintedIndexes) {
+        this.colors = colors;
+        this.paintedIndexes = paintedIndexes;
+    }
+
     private int toArgb(ColorBean colorBean) {
         return Color.argb(colorBean.getA(), colorBean.getR(), colorBean.getG(), colorBean.getB());
     }

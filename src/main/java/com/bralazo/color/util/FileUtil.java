@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
@@ -188,21 +189,19 @@ public class FileUtil {
     }
 
     /**
-     * Writes pixels into bitmap and saves it as files/records/&lt;uuid&gt;.png, where
-     * SaveRecordTask saves SVG records too, replacing the previous save. Returns the file's path,
-     * or null if it could not be written.
+     * Saves pixels (EditActivity's buffer: the bitmap's memory layout, the bitmap's size and
+     * config) as the picture's &lt;uuid&gt;.png in the pictures directory, the cached cover
+     * EditActivity loads, so a reopened picture starts from its saved colours. The bitmap itself is
+     * left as it is. Returns the file's path, or null if it could not be written.
      */
     public static String saveBitmap(Context context, Bitmap bitmap, int[] pixels, String uuid) {
-        bitmap.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        File dir = new File(context.getFilesDir(), "records");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File file = new File(dir, uuid + ".png");
+        Bitmap picture = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        picture.copyPixelsFromBuffer(IntBuffer.wrap(pixels));
+        File file = CommonUtils.getArtFile(CommonUtils.getCachePath(context), uuid);
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             return file.getAbsolutePath();
         } catch (IOException e) {
