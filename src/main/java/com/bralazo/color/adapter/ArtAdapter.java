@@ -99,7 +99,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtHolder> {
                 String url = HttpUtil.buildUrl(itemInfo.Art_complete_preview_l);
                 // The load is skipped entirely when the context is not valid for Glide.
                 if (GlideUtils.isContextValid(context)) {
-                    GlideUtil.getRequestManagerFromContext(context).load(url).apply(new RequestOptions()
+                    GlideUtil.getRequestManager(context).load(url).apply(new RequestOptions()
                         .placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(holder.cover);
                 }
             }

@@ -49,7 +49,7 @@ public abstract class BaseRecordAdapter<VH extends RecyclerView.ViewHolder> exte
         // false, the view keeps whatever it showed before.
         if (record == null || record.getProgressSize() == 0 || TextUtils.isEmpty(record.getImgPath())) {
             if (GlideUtils.canLoad(context)) {
-                GlideUtil.getRequestManagerFromContext(context)
+                GlideUtil.getRequestManager(context)
                         .load(coverUrl)
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.bg_placeholder_square)
@@ -76,7 +76,7 @@ public abstract class BaseRecordAdapter<VH extends RecyclerView.ViewHolder> exte
             } else {
                 coverUrl = HttpUtil.buildUrl(dailyItem.Art_complete_preview_l);
                 if (GlideUtils.canLoad(context)) {
-                    GlideUtil.getRequestManagerFromContext(context).load(coverUrl)
+                    GlideUtil.getRequestManager(context).load(coverUrl)
                             .apply(new RequestOptions()
                                     .placeholder(R.drawable.bg_placeholder_square)
                                     .dontTransform())
