@@ -88,8 +88,8 @@ public class MainScreenTest {
 
         tabs.getChildAt(2).performClick();
         RecyclerView places = page(library.getView().findViewById(R.id.viewPager), 2);
-        assertEquals(2, places.getAdapter().getItemCount());
-        // The newest first: the house, then the boat.
+        assertEquals(3, places.getAdapter().getItemCount());
+        // The newest first (ties keep the config's order): the house, the boat, the window.
         places.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
         assertEquals("p01-house", svgItem(AppTestSupport.awaitStarted(main)));
 
