@@ -29,6 +29,7 @@ import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.bean.UnlockPicBean;
 import com.bralazo.color.greendao.GreenDaoManager;
 import com.bralazo.color.greendao.model.Record;
+import com.bralazo.color.svg.SvgDownloadManager;
 import com.bralazo.color.util.GlideUtils;
 import com.bralazo.color.util.LogUtil;
 import com.bralazo.color.util.ScreenUtil;
@@ -228,6 +229,9 @@ public class ArtFragment extends BaseFragment {
     }
 
     final void openArtwork(ItemInfo info) {
+        // SvgActivity only waits for the picture's data (it deletes data it never showed), so the
+        // download is started here as every other opener does; data already there completes at once.
+        SvgDownloadManager.getInstance().startTask(info);
         SvgActivity.start(ArtFragment.this, info);
     }
 
