@@ -159,11 +159,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             File imageFile = CommonUtils.getImageFile(imageDir, uuid);
 
             boolean isTwin = "twin".equalsIgnoreCase(itemInfo.Art_type) && record.getMagic() == 0;
+            // A bitmap picture (EditActivity) has no image but the one it saved.
+            boolean isBitmap = "bitmap".equals(itemInfo.Art_type);
 
-            // Completed twin art with magic 0 is read unencrypted from the record's own image
-            // path. Every other case prefers the encrypted image file and falls back to the .bin
-            // file rendered as SVG.
-            if (record.isCurrentComplete() && isTwin) {
+            // Completed twin art with magic 0 and a completed bitmap picture are read unencrypted
+            // from the record's own image path. Every other case prefers the encrypted image file
+            // and falls back to the .bin file rendered as SVG.
+            if (record.isCurrentComplete() && (isTwin || isBitmap)) {
                 showBitmap(BitmapFactory.decodeFile(record.getImgPath()));
             } else {
                 if (imageFile.exists()) {

@@ -101,6 +101,10 @@ public class ShareScreenTest {
         // twin art after the magic: the picture's decrypted background image
         ShareActivity magic = open(finished("p04-owl", 1));
         assertTrue(shownBitmap(magic).sameAs(BitmapFactory.decodeFile("stubs/server/data/pic/art/p04-owl.png")));
+
+        // a bitmap picture: the image EditActivity saved
+        ShareActivity bitmap = open(finished("p06-window", 0));
+        assertTrue(shownBitmap(bitmap).sameAs(BitmapFactory.decodeFile(recordFile("p06-window").getPath())));
     }
 
     @Test
