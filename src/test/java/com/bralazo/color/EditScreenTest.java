@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bralazo.color.ads.applovin.InterstitialAdHelper;
-import com.bralazo.color.ads.applovin.RewardedAdHelper;
 import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.greendao.GreenDaoManager;
 import com.bralazo.color.greendao.model.Record;
@@ -73,12 +71,9 @@ public class EditScreenTest {
     }
 
     @Before
-    public void notAdFree() {
-        ColorAppManager.getInstance().setVip(false);
-        ColorAppManager.getInstance().setRemoveAds(false);
-        // the shared ad helpers start loading again with this test's activity
-        ReflectionHelpers.setStaticField(RewardedAdHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(InterstitialAdHelper.class, "instance", null);
+    public void newUser() throws Exception {
+        // not ad-free; the shared ad helpers start loading again with this test's activity
+        AppTestSupport.newUser();
     }
 
     /**

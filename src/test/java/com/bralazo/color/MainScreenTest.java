@@ -28,7 +28,7 @@ import com.bralazo.color.greendao.model.Record;
 import com.bralazo.color.util.GsonHolder;
 import com.chuanmo.android.funcolor.R;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +69,9 @@ public class MainScreenTest {
         AppTestSupport.serve();
     }
 
-    @After
-    public void resetSharedState() {
-        ColorAppManager.getInstance().setVip(false);
-        ColorAppManager.getInstance().setRemoveAds(false);
-        ColorAppManager.getInstance().removeUnlockedId("p02-fish");
+    @Before
+    public void newUser() throws Exception {
+        AppTestSupport.newUser();
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.chuanmo.android.funcolor.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class RateDialogTest {
     @BeforeClass
     public static void serve() throws Exception {
         AppTestSupport.serve();
+    }
+
+    @Before
+    public void newUser() throws Exception {
+        AppTestSupport.newUser();
     }
 
     private static Dialog rate(Dialog dialog, int star) {

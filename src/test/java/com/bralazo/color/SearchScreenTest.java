@@ -13,6 +13,7 @@ import com.bralazo.color.greendao.GreenDaoManager;
 import com.bralazo.color.greendao.model.Record;
 import com.chuanmo.android.funcolor.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class SearchScreenTest {
     @BeforeClass
     public static void serve() throws Exception {
         AppTestSupport.serve();
+    }
+
+    @Before
+    public void newUser() throws Exception {
+        AppTestSupport.newUser();
     }
 
     /** The splash loads the picture data and opens the main screen, as on a first start. */

@@ -7,15 +7,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bralazo.color.ads.applovin.RewardedAdHelper;
-import com.bralazo.color.bean.UnlockPicBean;
 import com.bralazo.color.billing.BillingHelper;
 import com.bralazo.color.iap.IapListener;
 import com.bralazo.color.svg.EditCounter;
 import com.bralazo.color.util.PrefsUtil;
 import com.chuanmo.android.funcolor.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,11 +45,8 @@ public class SettingsScreenTest {
     }
 
     @Before
-    @After
-    public void unpaidUser() {
-        ColorAppManager.getInstance().setVip(false);
-        ColorAppManager.getInstance().setRemoveAds(false);
-        ColorAppManager.getInstance().setUnlockInfo(new UnlockPicBean());
+    public void newUser() throws Exception {
+        AppTestSupport.newUser();
     }
 
     private static Activity openSettings() {
@@ -124,10 +118,6 @@ public class SettingsScreenTest {
 
     @Test
     public void freeHintAndBucketRowsAddOneAfterTheRewardedAd() throws Exception {
-        // The helper is one per process; a fresh one loads its ad for this test's activity.
-        Field instance = RewardedAdHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Activity settings = openSettings();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         EditCounter counter = new EditCounter(settings);

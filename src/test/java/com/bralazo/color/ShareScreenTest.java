@@ -82,10 +82,10 @@ public class ShareScreenTest {
 
     @Before
     public void startApp() throws Exception {
+        AppTestSupport.newUser();
         gallery = Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get();
         Intent next = AppTestSupport.awaitStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ColorAppManager.getInstance().setVip(false);
     }
 
     @Test

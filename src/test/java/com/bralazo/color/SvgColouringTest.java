@@ -84,6 +84,7 @@ public class SvgColouringTest {
 
     @Before
     public void startApp() throws Exception {
+        AppTestSupport.newUser();
         app = RuntimeEnvironment.getApplication();
         Intent next = AppTestSupport.awaitStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
