@@ -21,10 +21,8 @@ import com.chuanmo.android.funcolor.R;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -167,28 +165,8 @@ public class CommonUtils {
      * The file as UTF-8 text, or "" if it can't be read.
      */
     public static String readFile(String path) {
-        InputStream in = null;
-        try {
-            File file = new File(path);
-            in = new FileInputStream(file);
-            byte[] data = new byte[(int) file.length()];
-            int offset = 0;
-            int len;
-            while (offset < data.length && (len = in.read(data, offset, data.length - offset)) != -1) {
-                offset += len;
-            }
-            return new String(data, 0, offset, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            LogUtil.error("readFile error: " + e.getMessage());
-            return "";
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
+        byte[] data = FileUtil.readBytes(new File(path));
+        return data == null ? "" : new String(data, StandardCharsets.UTF_8);
     }
 
     public static String readFileToString(String path) {
