@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the crypto.util.AesCrypto library class (not served): AES/CBC/PKCS5Padding through
+ * javax.crypto, key and IV given as text (UTF-8 bytes). Only the member the app calls
+ * (ColorAppManager.getNetKey) is here. Gives null when the data does not decrypt.
+ */
 package crypto.util;
 
 import java.nio.charset.StandardCharsets;
@@ -7,11 +12,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the crypto.util.AesCrypto library class (not served): AES/CBC/PKCS5Padding through
- * javax.crypto, key and IV given as text (UTF-8 bytes). Only the member the app calls
- * (ColorAppManager.getNetKey) is here. Gives null when the data does not decrypt.
- */
 public class AesCrypto {
 
     public static byte[] decrypt(String key, String iv, byte[] data) {

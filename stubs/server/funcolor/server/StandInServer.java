@@ -1,3 +1,21 @@
+/**
+ * Stand-in for the app's three hosts, which are placeholders under .example: the config host
+ * (http://colorweb.example/color/app/com.example.colorapp/VERSION/pic.zip), the picture host
+ * (pictures.json PicturePrefix) and the log host (https://log.example, events posted to /log).
+ * It serves them on 127.0.0.1 from the files in stubs/server/data (read relative to the working
+ * directory, the project's root):
+ * <ul>
+ * <li>GET /color/app/ANY/ANY/pic.zip: a zip of the six files in data/config, with "{server}"
+ * replaced by this server's base URL. Sends an ETag; an If-None-Match equal to it gets 304.</li>
+ * <li>GET /pic/PATH: data/pic/PATH as is, except PATH.bin, which is data/pic/PATH.svg encrypted
+ * (16-byte IV, then AES/CBC/PKCS5 ciphertext under the content key in data/content.key), and
+ * PATH.zip, a zip holding NAME.bin (the encrypted PATH.svg) and NAME.img (the encrypted
+ * PATH.png), NAME being PATH's last part (the picture's uuid).</li>
+ * <li>POST /log: one log event; printed as one line and kept in memory (logEvents()).</li>
+ * </ul>
+ * Run main (optional port argument; 0 or none picks a free port) and point the app at the printed
+ * base URL with the system property funcolor.server.
+ */
 package funcolor.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,24 +42,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the app's three hosts, which are placeholders under .example: the config host
- * (http://colorweb.example/color/app/com.example.colorapp/VERSION/pic.zip), the picture host
- * (pictures.json PicturePrefix) and the log host (https://log.example, events posted to /log).
- * It serves them on 127.0.0.1 from the files in stubs/server/data (read relative to the working
- * directory, the project's root):
- * <ul>
- * <li>GET /color/app/ANY/ANY/pic.zip: a zip of the six files in data/config, with "{server}"
- * replaced by this server's base URL. Sends an ETag; an If-None-Match equal to it gets 304.</li>
- * <li>GET /pic/PATH: data/pic/PATH as is, except PATH.bin, which is data/pic/PATH.svg encrypted
- * (16-byte IV, then AES/CBC/PKCS5 ciphertext under the content key in data/content.key), and
- * PATH.zip, a zip holding NAME.bin (the encrypted PATH.svg) and NAME.img (the encrypted
- * PATH.png), NAME being PATH's last part (the picture's uuid).</li>
- * <li>POST /log: one log event; printed as one line and kept in memory (logEvents()).</li>
- * </ul>
- * Run main (optional port argument; 0 or none picks a free port) and point the app at the printed
- * base URL with the system property funcolor.server.
- */
 public class StandInServer {
 
     static final File DATA = new File("stubs/server/data");
@@ -71,13 +71,6 @@ public class StandInServer {
         server.createContext("/log", StandInServer::log);
         server.start();
         return baseUrl;
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
     }
 
     public static String getBaseUrl() {

@@ -56,11 +56,8 @@ public class SVGTree {
         return ((SVG.SvgElementBase) element).id;
     }
 
-    /** The transform attribute of a path or a group, or null. */
+    /** The transform attribute of a path, or null. */
     public static Matrix getTransform(Object element) {
-        if (element instanceof SVG.Group) {
-            return ((SVG.Group) element).transform;
-        }
         return ((SVG.GraphicsElement) element).transform;
     }
 

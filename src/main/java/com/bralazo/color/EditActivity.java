@@ -681,7 +681,7 @@ public class EditActivity extends BaseActivity
         floodFill = new FloodFillHelper(bitmapWidth, bitmapHeight);
         FloodFillHelper.register("EditActivity", EditActivity.this);
 
-        // Both arrays hold one ARGB int per pixel, row by row, sized width * height.
+        // Both arrays hold one int per pixel, row by row, sized width * height.
         originalPixels = new int[bitmapWidth * bitmapHeight];
         currentPixels = new int[bitmapWidth * bitmapHeight];
 

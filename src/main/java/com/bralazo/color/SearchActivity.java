@@ -229,8 +229,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Called from both a history tap and the search key. It records the keyword, then shows the
-     * progress dialog.
+     * Called from both a history tap and the search key. It records the keyword, shows the
+     * progress dialog and runs the search.
      */
     private void saveQuery(String keyword) {
         historyStore.addKeyword(historyList, keyword);

@@ -89,10 +89,6 @@ public class BannerData {
             this.picture_uuid = picture_uuid;
         }
 
-        public String getReference_link() {
-            return reference_link;
-        }
-
         public void setReference_link(String reference_link) {
             this.reference_link = reference_link;
         }

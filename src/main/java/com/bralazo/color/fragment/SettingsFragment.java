@@ -384,8 +384,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vip:
-                // With an empty anchor, a VIP is sent to tab 0 with "sub_anchor" and a non-VIP to
-                // the purchase page. With any other anchor, the tap calls removeAds on
+                // With an empty anchor, a VIP goes back to the home screen (tab 0 with
+                // "sub_anchor" when the host is MainActivity) and a non-VIP to the purchase page. With any other anchor, the tap calls removeAds on
                 // MainActivity.
                 if (TextUtils.isEmpty(anchor)) {
                     if (isVip) {

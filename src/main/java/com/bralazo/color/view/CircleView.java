@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.bralazo.color.util.ColorIndexEncoder;
+
 /**
  * Palette swatch: a circle filled with the colour, its number in the middle, and an arc along the
  * edge showing what share of the colour is painted. A selected swatch also gets an outer ring.
@@ -51,13 +53,6 @@ public class CircleView extends View {
         invalidate();
     }
 
-    /**
-     * Perceived brightness below the middle counts as dark, so labels on it are drawn white.
-     */
-    private boolean isDark(int c) {
-        return Color.red(c) * 0.299 + Color.green(c) * 0.587 + Color.blue(c) * 0.114 < 128;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -65,7 +60,7 @@ public class CircleView extends View {
         float cy = getHeight() / 2f;
         float radius = Math.min(getWidth(), getHeight()) / 2f;
         float stroke = 3 * density;
-        int contrast = isDark(color) ? Color.WHITE : Color.DKGRAY;
+        int contrast = ColorIndexEncoder.isDark(color) ? Color.WHITE : Color.DKGRAY;
 
         if (isSelected()) {
             ringPaint.setStrokeWidth(2 * density);
