@@ -175,6 +175,7 @@ public class MainScreenTest {
 
         ActivityController<FeaturedContentActivity> controller = Robolectric.buildActivity(FeaturedContentActivity.class, open).setup();
         FeaturedContentActivity collection = controller.get();
+        assertEquals("Buy Now draws in its colour", 255, collection.findViewById(R.id.featured_price).getBackground().getAlpha());
         RecyclerView grid = collection.findViewById(R.id.rv_content);
         AppTestSupport.await(() -> grid.getChildCount() == 2);
         View fish = grid.findViewHolderForAdapterPosition(0).itemView;
