@@ -253,6 +253,7 @@ public class EditActivity extends BaseActivity
             resetZoom();
         } else if (v == tipView) {
 
+            rewardType = 2;
             boolean ready = rewardAd.show(getString(R.string.reward_2hint));
             if (!ready) {
                 hideTipView();
@@ -428,10 +429,16 @@ public class EditActivity extends BaseActivity
         rewardAd.setRewardListener(new AdEvent() {
             @Override
             public void onRewarded() {
-                // rewardType is set when the matching dialog shows the ad: 1 for a hint, 3 for a
-                // bucket.
+                // rewardType is set when the matching dialog or the bubble shows the ad: 1 for a
+                // hint, 2 for the bubble's two hints, 3 for a bucket.
                 if (rewardType == 1) { // reward_hint
+                    PrefsUtil.put(EditActivity.this, "edit_tip_count", getTipCount() + 1);
+                    updateTipUi();
                     showBubbleReward(1000);
+
+                } else if (rewardType == 2) { // reward_2hint
+                    PrefsUtil.put(EditActivity.this, "edit_tip_count", getTipCount() + 2);
+                    updateTipUi();
 
                 } else if (rewardType == 3) { // reward_bucket
                     // Each rewarded bucket ad adds one. With no stored value, 2 becomes 3.
@@ -822,14 +829,14 @@ public class EditActivity extends BaseActivity
         for (Integer index : indexes) {
             if (!filledIndexes.contains(index)) {
                 count++;
+                // Only new regions are recorded: a tap's fill animation may have ended on one of
+                // them while this fill ran.
+                filledIndexes.add(index);
             }
         }
         // None of the regions is new, so nothing is redrawn or recorded.
         if (count <= 0) return;
 
-        // The whole list is appended once any entry is new. Callers pass only unfilled regions, so
-        // no duplicates are stored.
-        filledIndexes.addAll(indexes);
         newlyFilled.addAll(indexes);
         refreshBitmap(false);
         notifyAdapterItem();
@@ -1104,11 +1111,11 @@ public class EditActivity extends BaseActivity
             // 以线的方式加载
             if (lineIndex == -1) {
                 // The tap row has no point in the region. If the tap is above the region's top
-                // row, filling starts from the last line; otherwise it starts from the first.
+                // row, filling starts from the first (top) line; otherwise from the last.
                 if (y < minY) {
-                    lineIndex = regionPoints.size() - 1;
-                } else {
                     lineIndex = 0;
+                } else {
+                    lineIndex = regionPoints.size() - 1;
                 }
             }
 
@@ -1241,6 +1248,7 @@ public class EditActivity extends BaseActivity
      */
     private void updateScaledBitmap(float scale) {
         // 防抖和去重
+        if (colorBitmap == null) return;
         if (scale > 9f) return;
         if (Math.abs(scale - lastScale) < 0.5f) return;
         if (scaling) return;

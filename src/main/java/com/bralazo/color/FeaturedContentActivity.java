@@ -266,10 +266,11 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
         priceView.setOnClickListener(this);
         recyclerView = findViewById(R.id.rv_content);
 
-        theme = (ThemeBean) getIntent().getExtras().get("theme");
+        theme = getIntent().getParcelableExtra("theme");
         if (theme == null) {
             LogUtil.error("FeaturedContentActivity Error !");
             finish();
+            return;
         }
 
         initAdManager();
@@ -371,7 +372,8 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
         }
 
         // The buy area shows only for a theme with a product id that is not yet available.
-        // INVISIBLE keeps its space in the layout.
+        // INVISIBLE keeps its space in the layout. Without a theme the screen is closing.
+        if (theme == null) return;
         if (!TextUtils.isEmpty(theme.ProductId) && !ColorAppManager.getInstance().isItemAvailable(theme.ProductId)) {
             buyArea.setVisibility(View.VISIBLE);
         } else {

@@ -272,10 +272,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int curMarg = lp.bottomMargin;
         int nextMgr = curMarg + yOff;
         // 已在边界时, 超出范围的移动忽略
-        if (curMarg == 0 || curMarg == -bottomBarHeight) {
-            if (nextMgr > 0 || nextMgr < -bottomBarHeight) {
-                return;
-            }
+        if ((curMarg == 0 && nextMgr > 0) || (curMarg == -bottomBarHeight && nextMgr < -bottomBarHeight)) {
+            return;
         }
         if (bottomAnimator != null && bottomAnimator.isRunning()) {
             bottomAnimator.cancel();

@@ -484,7 +484,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     InputStream is = null;
                     try {
                         is = response.body().byteStream();
@@ -535,7 +535,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (response.body() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         InputStream is = null;
                         try {
                             is = response.body().byteStream();
@@ -575,7 +575,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // Max heap in megabytes. Below 512 MB the preview drops to 512 px; otherwise screens at
         // least 640 px wide get 2048 px and the rest stay at 1024 px.
         long vmThreshold = Runtime.getRuntime().maxMemory() / (1024 * 1024);
-        LogUtil.info("AppUtil虚拟机内存限制", Long.toString(vmThreshold / (1024 * 1024)));
+        LogUtil.info("AppUtil虚拟机内存限制", Long.toString(vmThreshold));
         // 预览图分辨率
         int previewResolution = 1024;
         if (vmThreshold < 512) {

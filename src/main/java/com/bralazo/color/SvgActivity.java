@@ -980,7 +980,8 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                 public void run() {
                     File svgFile = SvgDownloadManager.getBinFile(itemInfo.Uuid);
                     decryptSvg(svgFile);
-                    fileReady = true;
+                    // Not ready while a re-download of a corrupt file runs.
+                    fileReady = svgLoaded;
                 }
             });
         } else {
@@ -1058,7 +1059,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                     } else {
                         loadSvgFile(svgFile, previewBitmap);
                     }
-                    fileReady = true;
+                    fileReady = svgLoaded;
                 }
             });
         }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 
 
+import com.bralazo.color.ad.ConfigParser;
+import com.bralazo.color.bean.PictureData;
 import com.bralazo.color.util.HttpUtil;
 import com.bralazo.color.util.PrefsUtil;
 
@@ -72,5 +74,17 @@ public class AppStartTest {
         assertTrue(StandInServer.logEvents().subList(before, StandInServer.logEvents().size()).toString().contains("\"config_status\":304"));
         assertEquals(server + "/pic/", ColorAppManager.getInstance().getPictureData().PicturePrefix);
         assertTrue(new File(app.getFilesDir(), "appdata/category.json").exists());
+    }
+
+    @Test
+    public void aListedCategoryMissingFromTheCategoryDataIsLeftOut() {
+        PictureData data = ConfigParser.parsePictureData(
+                "{\"com.chuanmo.android.funcolor\":{\"Categories\":[\"gone\",\"c1\"]}}",
+                "{\"c1\":{\"Name\":{},\"List\":[\"p1\"]}}",
+                "{\"PicturePrefix\":\"http://pic.example/\",\"Pictures\":{\"p1\":{}}}",
+                "{}", "{}");
+        assertEquals(1, data.Category.size());
+        assertEquals("c1", data.Category.get(0).CategoryUuid);
+        assertEquals("p1", data.Category.get(0).getList().get(0).Uuid);
     }
 }

@@ -209,6 +209,17 @@ public class EditScreenTest {
         idle(100);
         assertEquals("the reward gives one bucket", 1, PrefsUtil.get(activity, "edit_bucket_count", 2));
         assertEquals("without a bucket nothing is filled", HIGHLIGHT, pixel(activity, BOTTOM_LEFT));
+
+        idle(3000); // the next rewarded ad loads
+        activity.findViewById(R.id.tipView).performClick();
+        idle(100);
+        assertEquals("the bubble's ad gives two hints", 4, PrefsUtil.get(activity, "edit_tip_count", 3));
+        idle(3000);
+        activity.findViewById(R.id.video_tip).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("the hint offer's ad gives one", 5, PrefsUtil.get(activity, "edit_tip_count", 3));
+        assertEquals("and no bucket", 1, PrefsUtil.get(activity, "edit_bucket_count", 2));
     }
 
     @Test

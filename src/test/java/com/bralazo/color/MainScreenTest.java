@@ -199,6 +199,8 @@ public class MainScreenTest {
         Intent svg = shadowOf(collection).getNextStartedActivity();
         assertEquals("p02-fish", svgItem(svg));
         assertFalse(svg.getBundleExtra("args").getBoolean("isaccessed"));
+
+        assertTrue("without a collection the screen closes", Robolectric.buildActivity(FeaturedContentActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -267,6 +269,14 @@ public class MainScreenTest {
             dialog.findViewById(R.id.iv1).performClick();
             assertEquals(uuid, svgItem(AppTestSupport.awaitStarted(main)));
         }
+
+        // A card bound again to an artwork with no saved image shows the placeholder, not its last
+        // cover.
+        RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(0);
+        ImageView cover = card.itemView.findViewById(com.google.android.material.R.id.image);
+        cover.setImageResource(R.drawable.shuiyin);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) cards.getAdapter()).onBindViewHolder(card, 2);
+        assertEquals(R.drawable.bg_placeholder_square, shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -19,12 +19,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.fragment.ArtFragment;
 import com.bralazo.color.greendao.GreenDaoManager;
 import com.bralazo.color.greendao.model.Record;
 import com.bralazo.color.svg.PathImageView;
 import com.bralazo.color.svg.SvgPath;
+import com.bralazo.color.svg.SvgDownloadManager;
 import com.bralazo.color.svg.SvgRenderer;
+import com.bralazo.color.util.GsonHolder;
 import com.bralazo.color.util.PrefsUtil;
 import com.bralazo.color.util.UnlockHelper;
 import com.chuanmo.android.funcolor.R;
@@ -48,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import funcolor.server.StandInServer;
 
@@ -321,6 +325,31 @@ public class SvgColouringTest {
         assertFalse(activity.isFinishing());
         assertEquals(6, palette(activity).getAdapter().getItemCount());
         assertTrue("downloaded again", file.length() > 36);
+    }
+
+    @Test
+    public void aPictureTheServerLacksIsReportedAsFailedAndNotSaved() throws Exception {
+        ItemInfo gone = GsonHolder.get().fromJson(GsonHolder.get().toJson(ColorAppManager.getInstance().findItemByUuid("p01-house")), ItemInfo.class);
+        gone.Uuid = "p98-gone";
+        gone.Art_data = "art/p98-gone.bin";
+        List<String> completed = new CopyOnWriteArrayList<>();
+        SvgDownloadManager.DownloadListener listener = new SvgDownloadManager.DownloadListener() {
+            @Override
+            public void onProgress(String guid, int progress) {
+            }
+
+            @Override
+            public void onComplete(String guid, String msg) {
+                completed.add(guid);
+            }
+        };
+        SvgDownloadManager.getInstance().addListener(listener);
+        SvgDownloadManager.getInstance().startTask(gone);
+        assertTrue(until(() -> !completed.isEmpty()));
+        SvgDownloadManager.getInstance().removeListener(listener);
+
+        assertEquals("a failure carries an empty id", "", completed.get(0));
+        assertFalse(SvgDownloadManager.getBinFile("p98-gone").exists());
     }
 
     // ---- helpers ----

@@ -146,6 +146,9 @@ public class ConfigParser {
                 List<ItemInfo> list = new ArrayList<>();
                 String p_uuid = categoryArray.getString(i);
                 CategoryBean categoryBean = mci_id_uuid.get(p_uuid);
+                if (categoryBean == null) {
+                    continue;
+                }
                 JSONArray categoryA = optJsonArray(optJsonObject(categoryJson, p_uuid), "List");
                 int categoryACount = categoryA.length();
                 for (int j = 0; j < categoryACount; j++) {

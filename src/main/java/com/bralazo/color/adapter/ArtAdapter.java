@@ -89,7 +89,9 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtHolder> {
         }
         // Priority: completed twin shows the record image. Otherwise, a completed item with a
         // cached file shows the preview URL if one is set, else the file. Otherwise the record
-        // image is shown if there is a path; with no path the cover is left as it was.
+        // image is shown if there is a path; with no path, or a skipped load, the placeholder
+        // stays, not a recycled row's cover.
+        holder.cover.setImageResource(R.drawable.bg_placeholder_square);
         if (record.isCurrentComplete() && be_twin) {
             GlideUtils.loadImage(record.getImgPath(), holder.cover);
         } else if (record.isCurrentComplete() && itemFile.exists()) {

@@ -295,6 +295,7 @@ public class MainFragment extends BaseFragment {
         // The first tab is clicked before the checked listener is attached, so this initial
         // selection does not drive the ViewPager, which has no adapter yet. A child always exists
         // here because applyPictureData returns early on an empty category list.
+        tabGroup.setOnCheckedChangeListener(null);
         tabGroup.getChildAt(0).performClick();
         tabGroup.setOnCheckedChangeListener(checkedListener);
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(tabViews, tabNames);
@@ -575,12 +576,14 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onPageSelected(int pos) {
                 indicatorViews.get(currentBannerIndex % indicatorViews.size()).setSelected(false);
+                indicatorViews.get(currentBannerIndex % indicatorViews.size()).setLayoutParams(indicatorParams);
                 currentBannerIndex = pos;
-                // Every indicator was added with this same params object. Setting its width
-                // changes the params of all of them, not only the selected one.
-                indicatorParams.width = FileUtil.dp2px(context, 23);
+                // Every indicator was added with the shared params; only the selected one gets a
+                // wider copy of them, and the one before goes back to the shared params.
+                LinearLayout.LayoutParams selectedParams = new LinearLayout.LayoutParams(indicatorParams);
+                selectedParams.width = FileUtil.dp2px(context, 23);
                 ImageView indicatorTxtView = indicatorViews.get(currentBannerIndex % indicatorViews.size());
-                indicatorTxtView.setLayoutParams(indicatorParams);
+                indicatorTxtView.setLayoutParams(selectedParams);
                 indicatorTxtView.setSelected(true);
             }
 

@@ -502,7 +502,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // Before the page is resumed its views may not exist yet; onResume refreshes it then.
+        if (isVisibleToUser && isResumed()) {
             refreshVipState();
             initRewardAd();  // 更新广告状态
             refreshNativeAd();  // 更新广告

@@ -37,7 +37,7 @@ public class SVGImageView2 extends PhotoView {
     private Paint textPaint;
     private com.caverock.androidsvg.RenderOptions renderOptions;
     private boolean drawText;
-    private List<SvgPath> regions;
+    private List<SvgPath> regions = new ArrayList<>();
     private List<String> drawColorIds ;
     private RenderListener renderListener;
     private Paint backgroundPaint;
@@ -262,8 +262,8 @@ public class SVGImageView2 extends PhotoView {
 
     @SuppressLint("StaticFieldLeak")
     private void drawTextAsync() {
-        // Runs on the thread pool rather than the serial executor, so overlapping calls can run at
-        // the same time.
+        // Runs on the serial executor, so overlapping calls take turns with the shared picture and
+        // paint.
         new AsyncTask<Void, Void, Picture>() {
             private Matrix savedMatrix;
             @Override
@@ -330,7 +330,7 @@ public class SVGImageView2 extends PhotoView {
                 renderListener.success();
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.execute();
     }
 
     /**

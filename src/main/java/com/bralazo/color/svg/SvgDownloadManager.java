@@ -193,8 +193,10 @@ public class SvgDownloadManager {
                 // The same request string that cancelTask matches. It serves as the listener id
                 // and the file name.
                 String guidUrl = call.request().tag().toString();
+                boolean res = false;
                 try {
-                    if(response.body()!=null) {
+                    // An error status's body is not the picture's data.
+                    if(response.isSuccessful() && response.body()!=null) {
                         in = response.body().byteStream();
                         long length = response.body().contentLength();
                         File tmpFile = getTempFile(guidUrl);
@@ -206,8 +208,8 @@ public class SvgDownloadManager {
                             out.write(buffer, 0, bytes);
                             bytesCopied += bytes;
                             // Percentage of the bytes received so far. For example, 2048 of 8192
-                            // bytes gives 25.
-                            int progress = ((int) (((1.0f * bytesCopied) / length) * 100));
+                            // bytes gives 25; 0 while the server sends no length.
+                            int progress = length > 0 ? ((int) (((1.0f * bytesCopied) / length) * 100)) : 0;
                             notifyProgress(guidUrl,progress);
                             Log.d("SvgDownloadManager", "下载中 "+guidUrl+" :"+progress);
                             bytes = in.read(buffer);
@@ -217,7 +219,7 @@ public class SvgDownloadManager {
                         Log.d("SvgDownloadManager","下载完成： "+guidUrl);
                         // Reached only after the stream is fully written and closed. An exception
                         // skips the rename and leaves the temp file.
-                        boolean res = tmpFile.renameTo(getBinFile(guidUrl));
+                        res = tmpFile.renameTo(getBinFile(guidUrl));
                         Log.d("SvgDownloadManager","重命名文件："+res);
                     }
                 }catch (Exception e){
@@ -234,8 +236,9 @@ public class SvgDownloadManager {
                             LogUtil.logNotice("SvgDownloadManager", ie.toString());
                             }
                         }
-                // Completion is sent after every response, including when the copy above threw.
-                notifyComplete(guidUrl,response.message().toString());
+                // Completion is sent after every response; without a saved file it carries an
+                // empty id, like a failed request.
+                notifyComplete(res ? guidUrl : "",response.message().toString());
             }
         });
     }

@@ -9,6 +9,10 @@ public class SvgDrawer {
 
     private SvgLayer layer;
 
+    public SvgDrawer(SvgLayer layer) {
+        this.layer = layer;
+    }
+
     public void draw(Canvas canvas) {
         layer.draw(canvas);
     }

@@ -23,8 +23,8 @@ public class SvgPath {
 
     /**
      * Transforms the given Path in place, so the caller's object changes too. The key is read as
-     * "x_y_size_height". For example, "10_20_30_40" gives center (25, 35): centerY uses size, not
-     * height. Any other key shape leaves every value at 0.
+     * "x_y_size_height". For example, "10_20_30_40" gives center (25, 40). Any other key shape
+     * leaves every value at 0.
      */
     public SvgPath(String key, Path path, Matrix scaleMatrix) {
         this.key = key;
@@ -40,7 +40,7 @@ public class SvgPath {
                 size = parseFloat(params[2]);
                 height= parseFloat(params[3]);
                 centerX = x + size / 2;
-                centerY = y + size / 2;
+                centerY = y + height / 2;
             }else{
                 x=0;
                 y=0;

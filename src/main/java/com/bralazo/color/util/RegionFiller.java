@@ -83,12 +83,11 @@ public class RegionFiller {
     public synchronized void fillTo(int[] ds, int epoch, int newCount) {
         //left top right
         LogUtil.debug("doSome: 开始: " + newCount);
-        // newCount is cumulative. The loop also runs at a remainder of zero, so processedCount 2
-        // and newCount 5 fill up to four regions.
+        // newCount is cumulative, so processedCount 2 and newCount 5 fill up to three regions.
         int lastCount = newCount - processedCount;
         LogUtil.debug("lastCount: " + processedCount + "  do count: " + lastCount);
-        //count 小于0的时候停止
-        while (lastCount >= 0 && (this.leftIndex >= 0 || this.rightIndex < regionCount)) {
+        //count 减到0的时候停止
+        while (lastCount > 0 && (this.leftIndex >= 0 || this.rightIndex < regionCount)) {
             // Fills alternate left, then right. When one side is used up the flag flips without
             // filling, and the other side continues.
             if (forward) {

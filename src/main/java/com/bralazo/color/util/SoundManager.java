@@ -39,6 +39,7 @@ public class SoundManager  {
         if(bgPlayer != null) {
             bgPlayer.stop();
             bgPlayer.release();
+            bgPlayer = null;
         }
     }
 

@@ -71,7 +71,11 @@ public class MyArtDialog implements View.OnClickListener {
         dialog.setContentView(contentView);
         // This also fires when an icon click closes the dialog through hideDialog, not only when
         // the dialog is dismissed from outside.
-        dialog.setOnDismissListener(di -> this.listener.onDismiss());
+        dialog.setOnDismissListener(di -> {
+            if (this.listener != null) {
+                this.listener.onDismiss();
+            }
+        });
 
     }
 

@@ -105,9 +105,10 @@ public class SmartRateDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_later) {
-            // With closeActivityOnExit the whole activity is finished instead of just dismissing
-            // the dialog.
+            // With closeActivityOnExit the whole activity is finished as well as the dialog
+            // dismissed.
             if (closeActivityOnExit) {
+                dismiss();
                 activity.finish();
             } else {
                 dismiss();
@@ -129,6 +130,7 @@ public class SmartRateDialog extends Dialog implements View.OnClickListener {
                 activity.startActivity(Intent.createChooser(sendIntent, "Send Email"));
 
                 if (closeActivityOnExit) {
+                    dismiss();
                     activity.finish();
                 } else {
                     dismiss();
