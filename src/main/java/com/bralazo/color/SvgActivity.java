@@ -94,7 +94,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
@@ -179,7 +178,6 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     private boolean bannerExpired = false;
 
     static {
-        Color.parseColor("#bfbfbf");
         forceUnlockDialog = false;
         launched = false;
     }
@@ -290,10 +288,10 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     /**
-     * When object is not null it becomes the view's background bitmap. Twin art before its first
+     * When bgBitmap is not null it becomes the view's background bitmap. Twin art before its first
      * magic use passes null.
      */
-    private void loadSvgFile(File svgFile, Object object) {
+    private void loadSvgFile(File svgFile, Object bgBitmap) {
         try {
             String decrypted = AesUtil.decryptToString(FileUtil.readBytes(svgFile));
             LogUtil.info("SvgActivity", "decryptFroSvgBin--result" + decrypted);
@@ -321,21 +319,20 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                     // the position of its group key in that order, set before completed groups are
                     // dropped from the palette list.
                     groupMap = editCounter.groupByGroup(blockPaths);
-                    Set k = groupMap.keySet();
-                    ArrayList list = new ArrayList(k);
-                    for (int i2 = 0; i2 < list.size(); i2++) {
-                        List list2 = (List) groupMap.get(list.get(i2));
-                        if (list2 != null) {
-                            Iterator it = list2.iterator();
+                    ArrayList<String> groupKeys = new ArrayList<>(groupMap.keySet());
+                    for (int i = 0; i < groupKeys.size(); i++) {
+                        List<SvgPath> group = groupMap.get(groupKeys.get(i));
+                        if (group != null) {
+                            Iterator<SvgPath> it = group.iterator();
                             while (it.hasNext()) {
-                                ((SvgPath) it.next()).setIndex(i2);
+                                it.next().setIndex(i);
                             }
                         }
                     }
-                    setupPalette(list);
+                    setupPalette(groupKeys);
                     svgView.setVisibility(View.VISIBLE);
-                    if (object != null) {
-                        svgView.setBgBitmap(object);
+                    if (bgBitmap != null) {
+                        svgView.setBgBitmap(bgBitmap);
                     }
                     svgLoaded = true;
                 }
@@ -378,20 +375,20 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                 public void run() {
                     final int step = reward / 100;
                     tipView.setVisibility(View.VISIBLE);
-                    ValueAnimator ofInt = ValueAnimator.ofInt(0, step);
-                    ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    ValueAnimator countdown = ValueAnimator.ofInt(0, step);
+                    countdown.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
                             // The bubble can be hidden early; once it is GONE, the updates and the
                             // end callback leave it alone.
                             if (tipView.getVisibility() != View.GONE) {
-                                int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                                bubbleTip.setProgress((step - intValue) * 100.0f / step);
+                                int stepsDone = (Integer) valueAnimator.getAnimatedValue();
+                                bubbleTip.setProgress((step - stepsDone) * 100.0f / step);
                             }
                         }
                     });
-                    ofInt.addListener(new AnimatorListenerAdapter() {
+                    countdown.addListener(new AnimatorListenerAdapter() {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
@@ -401,8 +398,8 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                             }
                         }
                     });
-                    ofInt.setDuration((long) reward);
-                    ofInt.start();
+                    countdown.setDuration(reward);
+                    countdown.start();
                     bubbleTip.setText("+2");
                 }
             });
@@ -579,63 +576,63 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
      * The animator set is built once, from the screen size at first use, and reused. A call while
      * it runs only changes the text.
      */
-    private void showTipAnim(String str) {
-        animNumberText.setText(str);
-        int intValue = ((Integer) ScreenUtil.getScreenSize(this).first).intValue();
-        int intValue2 = ((Integer) ScreenUtil.getScreenSize(this).second).intValue();
+    private void showTipAnim(String countText) {
+        animNumberText.setText(countText);
+        int screenWidth = ScreenUtil.getScreenSize(this).first;
+        int screenHeight = ScreenUtil.getScreenSize(this).second;
         if (animatorSet == null) {
             animatorSet = new AnimatorSet();
-            ValueAnimator duration = ValueAnimator.ofInt(0, intValue / 2).setDuration(1500L);
-            duration.setInterpolator(new LinearInterpolator());
-            duration.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator moveRight = ValueAnimator.ofInt(0, screenWidth / 2).setDuration(1500L);
+            moveRight.setInterpolator(new LinearInterpolator());
+            moveRight.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    animTipLayout.setTranslationX((float) ((Integer) valueAnimator.getAnimatedValue()).intValue());
+                    animTipLayout.setTranslationX((Integer) valueAnimator.getAnimatedValue());
                 }
             });
-            ValueAnimator duration2 = ValueAnimator.ofInt(0, intValue2 / 4).setDuration(500L);
-            duration2.setInterpolator(new LinearInterpolator());
-            duration2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator riseToQuarter = ValueAnimator.ofInt(0, screenHeight / 4).setDuration(500L);
+            riseToQuarter.setInterpolator(new LinearInterpolator());
+            riseToQuarter.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    animTipLayout.setTranslationY((float) (-((Integer) valueAnimator.getAnimatedValue()).intValue()));
+                    animTipLayout.setTranslationY(-(Integer) valueAnimator.getAnimatedValue());
                 }
             });
-            ValueAnimator duration3 = ValueAnimator.ofInt(intValue2 / 4, intValue2).setDuration(1500L);
-            duration3.setInterpolator(new LinearInterpolator());
-            duration3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator riseToTop = ValueAnimator.ofInt(screenHeight / 4, screenHeight).setDuration(1500L);
+            riseToTop.setInterpolator(new LinearInterpolator());
+            riseToTop.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    animTipLayout.setTranslationY((float) (-((Integer) valueAnimator.getAnimatedValue()).intValue()));
+                    animTipLayout.setTranslationY(-(Integer) valueAnimator.getAnimatedValue());
                 }
             });
-            ValueAnimator duration4 = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(1500L);
-            duration4.setInterpolator(new LinearInterpolator());
-            duration4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator shrink = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(1500L);
+            shrink.setInterpolator(new LinearInterpolator());
+            shrink.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                    animTipLayout.setScaleX(floatValue);
-                    animTipLayout.setScaleY(floatValue);
+                    float scale = (Float) valueAnimator.getAnimatedValue();
+                    animTipLayout.setScaleX(scale);
+                    animTipLayout.setScaleY(scale);
                 }
             });
-            ValueAnimator duration5 = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(1000L);
-            duration5.setInterpolator(new LinearInterpolator());
-            duration5.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator fadeOut = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(1000L);
+            fadeOut.setInterpolator(new LinearInterpolator());
+            fadeOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    animTipLayout.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                    animTipLayout.setAlpha((Float) valueAnimator.getAnimatedValue());
                 }
             });
-            // duration2 (500 ms, a rise to a quarter of the height) plays first. After it, the
+            // riseToQuarter (500 ms, a rise to a quarter of the height) plays first. After it, the
             // move right to half the width, the rise to full height, the shrink and the fade run
             // together. On a 1080×1920 screen, X goes to 540 and Y goes from −480 to −1920.
-            animatorSet.play(duration).with(duration3).with(duration4).with(duration5).after(duration2);
+            animatorSet.play(moveRight).with(riseToTop).with(shrink).with(fadeOut).after(riseToQuarter);
             animatorSet.addListener(new Animator.AnimatorListener() {
 
                 @Override
@@ -1709,14 +1706,14 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         // "edit_first_time" is cleared after the first visit, so this runs only once.
         if (ColorAppManager.getInstance().isEditFirstTime()) {
             ColorAppManager.getInstance().setInterstitialReady(true);
-            PrefsUtil.put(this, "edit_first_time", Boolean.valueOf(false));
+            PrefsUtil.put(this, "edit_first_time", false);
         }
         bubbleTimer = new BubbleTimer();
         bubbleTimer.setOnADBubbleListener(this);
-        shockEnabled = ((Boolean) PrefsUtil.get(this, "shock_switch", Boolean.valueOf(true))).booleanValue();
+        shockEnabled = (Boolean) PrefsUtil.get(this, "shock_switch", true);
         soundManager = new SoundManager(this);
-        boolean music = ((Boolean) PrefsUtil.get(this, "music_switch", Boolean.valueOf(true))).booleanValue();
-        soundManager.setSoundEnabled(music);
+        boolean musicEnabled = (Boolean) PrefsUtil.get(this, "music_switch", true);
+        soundManager.setSoundEnabled(musicEnabled);
         Bundle args = getIntent().getBundleExtra("args");
         itemInfo = args.getParcelable("itemInfo");
         if (itemInfo == null) {
@@ -1734,13 +1731,10 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
             numberProgress.setGapCount(unlockTimes);
         }
         loadRecord();
-        System.currentTimeMillis();
         loadFile();
         setupZoom();
         setupAds();
         billingApi = ColorAppManager.getInstance().getBillingService();
-        ((Integer) ScreenUtil.getScreenSize(this).first).intValue();
-        ((Integer) ScreenUtil.getScreenSize(this).second).intValue();
         if (!launched) {
             launched = true;
         }
