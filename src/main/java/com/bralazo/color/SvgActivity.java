@@ -33,6 +33,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -230,9 +231,9 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
             record.setName(itemInfo.Uuid);
             record.setModifiedTime(System.currentTimeMillis());
         } else {
-            ArrayList<String> arrays = record.getSvgProgress();
-            if (arrays != null && arrays.size() > 0) {
-                filledKeys.addAll(arrays);
+            ArrayList<String> savedKeys = record.getSvgProgress();
+            if (savedKeys != null && savedKeys.size() > 0) {
+                filledKeys.addAll(savedKeys);
             }
         }
     }
@@ -248,22 +249,22 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     /**
-     * final2 is passed on to SaveRecordTask. The exit path passes true and onPause passes false.
+     * finalSave is passed on to SaveRecordTask. The exit path passes true and onPause passes false.
      */
-    private void saveRecord(boolean final2) {
+    private void saveRecord(boolean finalSave) {
         record.setSvgProgress(filledKeys);
         record.setModifiedTime(System.currentTimeMillis());
-        int size = blockPaths.size();
-        int size2 = filledKeys.size();
-        record.setTotalCount(size);
+        int total = blockPaths.size();
+        int filled = filledKeys.size();
+        record.setTotalCount(total);
         // Once a record reaches "complete" it keeps that mode. Otherwise the mode follows the fill
         // count: none gives "empty", all gives "complete" (logged on that save), and anything else
         // gives "progress".
         if ("complete".equalsIgnoreCase(record.getGameMode())) {
             LogUtil.info("SvgActivity", "Game complete");
-        } else if (size2 == 0) {
+        } else if (filled == 0) {
             record.setGameMode("empty");
-        } else if (size2 == size) {
+        } else if (filled == total) {
             record.setGameMode("complete");
             if (itemInfo != null) {
                 JSONObject msg = new JSONObject();
@@ -280,7 +281,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         }
         // Transparency is forced off while nothing is filled or for "twin" art; only otherwise
         // does itemInfo.Transparent apply. refreshSvgView uses the same rule.
-        new SaveRecordTask(this, blockPaths, otherPaths, patternShader, filledKeys, hasBackground(), filledKeys.size() == 0 || "twin".equalsIgnoreCase(itemInfo.Art_type) ? false : itemInfo.Transparent, svgView.getBgPicture(), final2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Record[]{record});
+        new SaveRecordTask(this, blockPaths, otherPaths, patternShader, filledKeys, hasBackground(), filledKeys.size() == 0 || "twin".equalsIgnoreCase(itemInfo.Art_type) ? false : itemInfo.Transparent, svgView.getBgPicture(), finalSave).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Record[]{record});
     }
 
     private void decryptSvg(File binFile) {
@@ -343,11 +344,11 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                 SvgDownloadManager.getInstance().startTask(itemInfo);
             } else {
                 finish();
-                ToastUtils.showToast(getString(R.string.unknown_error), 0);
+                ToastUtils.showToast(getString(R.string.unknown_error), Toast.LENGTH_SHORT);
             }
         } catch (Exception ex) {
             finish();
-            ToastUtils.showToast(getString(R.string.unknown_error), 0);
+            ToastUtils.showToast(getString(R.string.unknown_error), Toast.LENGTH_SHORT);
             JSONObject msg = new JSONObject();
             try {
                 msg.put("uuid", itemInfo.Uuid);
@@ -363,17 +364,17 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     /**
-     * reward is the bubble's lifetime in ms. The ring counts down from 100 to 0 in reward/100
+     * duration is the bubble's lifetime in ms. The ring counts down from 100 to 0 in duration/100
      * steps; for example, 5000 ms gives 50 steps of 2%. The bubble appears only while the picture
      * is locked and a rewarded ad is ready.
      */
-    private void showBubble(final int reward) {
+    private void showBubble(final int duration) {
         if (!editCounter.isUnlocked() && rewardedHelper != null && rewardedHelper.isReady()) {
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    final int step = reward / 100;
+                    final int step = duration / 100;
                     tipView.setVisibility(View.VISIBLE);
                     ValueAnimator countdown = ValueAnimator.ofInt(0, step);
                     countdown.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -398,7 +399,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                             }
                         }
                     });
-                    countdown.setDuration(reward);
+                    countdown.setDuration(duration);
                     countdown.start();
                     bubbleTip.setText("+2");
                 }
@@ -557,16 +558,15 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
      * which are the paths the user fills; any other feeds otherPaths. All other node types are
      * dropped.
      */
-    private void sortNodes(List<Object> list) {
-        Iterator it = list.iterator();
+    private void sortNodes(List<Object> nodes) {
+        Iterator<Object> it = nodes.iterator();
         while (it.hasNext()) {
-            Object nodeObj = it.next();
-            if (SVGTree.isGroup(nodeObj)) {
-                Object g = nodeObj;
-                if (SVGTree.getId(g).equalsIgnoreCase("blocks")) {
-                    addPaths(blockPaths, g);
+            Object node = it.next();
+            if (SVGTree.isGroup(node)) {
+                if (SVGTree.getId(node).equalsIgnoreCase("blocks")) {
+                    addPaths(blockPaths, node);
                 } else {
-                    addPaths(otherPaths, g);
+                    addPaths(otherPaths, node);
                 }
             }
         }
@@ -762,9 +762,9 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
      * either axis.
      */
     private void updateZoomButton() {
-        float svgGroup = svgView.getScale();
+        float scale = svgView.getScale();
         PointF offset = svgView.getTranslate();
-        if (svgGroup > 1.5f || Math.abs(offset.x) > 150.0f || Math.abs(offset.y) > 150.0f) {
+        if (scale > 1.5f || Math.abs(offset.x) > 150.0f || Math.abs(offset.y) > 150.0f) {
             zoomInButton.setVisibility(View.VISIBLE);
         } else {
             zoomInButton.setVisibility(View.GONE);
@@ -838,8 +838,8 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
      * true saves and finishes with sharing. false goes through onBackPressed, which saves only
      * once the picture has loaded.
      */
-    private void exitOrBack(boolean final2) {
-        if (final2) {
+    private void exitOrBack(boolean share) {
+        if (share) {
             finishWithResult(true);
         } else {
             onBackPressed();
@@ -875,7 +875,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                         ColorAppManager.getInstance().addUnlockedId(itemInfo.Uuid);
                         // For example, 37 of 120 blocks filled gives 30.83, which rounds to 31
                         // percent.
-                        numberProgress.setProgress(Math.round((((float) filledKeys.size()) * 1.0f) / ((float) blockPaths.size()) * 100.0f));
+                        numberProgress.setProgress(Math.round(filledKeys.size() * 1.0f / blockPaths.size() * 100.0f));
                         bubbleTimer.startTimer();
                     } else {
                         showRewardPopup(2);
@@ -916,7 +916,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         }
         // Twin art offers the magic button once at least 30% of blocks are filled and magic is
         // unused. For example, 30 of 100 qualifies and 29 does not.
-        if ("twin".equalsIgnoreCase(itemInfo.Art_type) && record.getMagic() == 0 && filledKeys.size() > 0 && (filledKeys.size() * 1.0f) / ((float) blockPaths.size()) >= 0.3d) {
+        if ("twin".equalsIgnoreCase(itemInfo.Art_type) && record.getMagic() == 0 && filledKeys.size() > 0 && filledKeys.size() * 1.0f / blockPaths.size() >= 0.3d) {
             flipMagic.setVisibility(View.VISIBLE);
             flipMagic.startFlip();
         }
@@ -940,12 +940,11 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         if (!SVGTree.isPath(node)) {
             return null;
         }
-        Object pathNode = node;
-        String id = SVGTree.getId(pathNode);
-        Object style = SVGTree.getPathData(pathNode);
-        Matrix transform = SVGTree.getTransform(pathNode);
-        Path path = new PathBuilder(style).build();
-        int color = SVGTree.getFillColour(pathNode);
+        String id = SVGTree.getId(node);
+        Object pathData = SVGTree.getPathData(node);
+        Matrix transform = SVGTree.getTransform(node);
+        Path path = new PathBuilder(pathData).build();
+        int color = SVGTree.getFillColour(node);
         // Color 0 is mapped to Color.BLACK. The group key is the color's decimal string, so paths
         // of the same color share a key.
         if (color == 0) {
@@ -975,8 +974,8 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
 
                 @Override
                 public void run() {
-                    File svgFile = SvgDownloadManager.getBinFile(itemInfo.Uuid);
-                    decryptSvg(svgFile);
+                    File binFile = SvgDownloadManager.getBinFile(itemInfo.Uuid);
+                    decryptSvg(binFile);
                     // Not ready while a re-download of a corrupt file runs.
                     fileReady = svgLoaded;
                 }
@@ -1012,19 +1011,19 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
             String uuid = itemInfo.Uuid;
             String dirPath = dir.getAbsolutePath();
             svgFile = CommonUtils.getSvgFile(dirPath, uuid);
-            File file2 = CommonUtils.getImageFile(dirPath, uuid);
+            File imageFile = CommonUtils.getImageFile(dirPath, uuid);
 
             // A failed or out-of-memory preview decode is logged and loading continues with
             // previewBitmap null, meaning no background.
             try {
-                byte[] decrypted = AesUtil.decryptToBytes(FileUtil.readBytes(file2));
+                byte[] decrypted = AesUtil.decryptToBytes(FileUtil.readBytes(imageFile));
                 previewBitmap = BitmapFactory.decodeByteArray(decrypted, 0, decrypted.length);
             } catch (Exception ex) {
                 JSONObject msg = new JSONObject();
                 try {
                     msg.put("uuid", itemInfo.Uuid);
-                    msg.put("md5", Md5Util.md5File(file2));
-                    msg.put("size", FileUtil.getSize(file2));
+                    msg.put("md5", Md5Util.md5File(imageFile));
+                    msg.put("size", FileUtil.getSize(imageFile));
                     msg.put("class", "SvgActivity");
                     msg.put("msg", ex.getMessage());
                 } catch (JSONException e) {
@@ -1071,7 +1070,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     private void showNoAdsToast() {
-        StyleableToast.makeText(this, getString(R.string.NoAdsMsg), 0, R.style.ToastEditPage_NoAD).show();
+        StyleableToast.makeText(this, getString(R.string.NoAdsMsg), Toast.LENGTH_SHORT, R.style.ToastEditPage_NoAD).show();
         startActivity(new Intent(this, SubActivity.class));
     }
 
@@ -1137,11 +1136,11 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
             String svgKey = svgPath.getKey();
             String svgGroup = svgPath.getGroup();
             if (filledKeys.contains(svgKey)) {
-                CopyOnWriteArrayList<SvgPath> groupList = (CopyOnWriteArrayList) groupMap.get(svgGroup);
+                CopyOnWriteArrayList<SvgPath> groupList = groupMap.get(svgGroup);
                 if (groupList != null) {
                     int count = 0;
                     for (int i = 0; i < groupList.size(); i++) {
-                        if (filledKeys.contains(((SvgPath) groupList.get(i)).getKey())) {
+                        if (filledKeys.contains(groupList.get(i).getKey())) {
                             count++;
                         }
                     }
@@ -1165,7 +1164,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
             @Override
             public void onPositionSelected(int position, String groupKey) {
                 selectedPosition = position;
-                groupPaths = (CopyOnWriteArrayList) groupMap.get(groupKey);
+                groupPaths = groupMap.get(groupKey);
                 LogUtil.info("SvgActivity", "完成一组进行高亮色");
                 refreshSvgView();
                 searchIndex = 0;
@@ -1338,7 +1337,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                 updateZoomButton();
             }
         });
-        if ("twin".equalsIgnoreCase(itemInfo.Art_type) && record.getMagic() == 0 && filledKeys.size() > 0 && (((float) filledKeys.size()) * 1.0f) / ((float) blockPaths.size()) >= 0.3d) {
+        if ("twin".equalsIgnoreCase(itemInfo.Art_type) && record.getMagic() == 0 && filledKeys.size() > 0 && filledKeys.size() * 1.0f / blockPaths.size() >= 0.3d) {
             flipMagic.setVisibility(View.VISIBLE);
             flipMagic.startFlip();
         }
@@ -1432,8 +1431,8 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                     int start = linearLayoutManager.findFirstVisibleItemPosition();
                     int end = linearLayoutManager.findLastVisibleItemPosition();
-                    int i = selectedPosition;
-                    if (i < start || (i > end && paletteAdapter.isComplete(i))) {
+                    int position = selectedPosition;
+                    if (position < start || (position > end && paletteAdapter.isComplete(position))) {
                         recyclerView.scrollToPosition(selectedPosition);
                     }
                 }
@@ -1463,12 +1462,12 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     /**
-     * When b is true the new fill is shown and completion is checked. The tap gate is re-armed
+     * When hit is true the new fill is shown and completion is checked. The tap gate is re-armed
      * either way.
      */
-    public void onPointHit(boolean b) {
-        Log.d("luckylucky", "onPointHitted : " + b);
-        if (b) {
+    public void onPointHit(boolean hit) {
+        Log.d("luckylucky", "onPointHitted : " + hit);
+        if (hit) {
             scrollToSelected();
             refreshSvgView();
             checkCompletion();
@@ -1487,8 +1486,8 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
 
                     @Override
                     public void run() {
-                        String progressText = "Loading...(" + progress + "%)";
-                        SvgActivity.this.progressText.setText(progressText);
+                        String loadingText = "Loading...(" + progress + "%)";
+                        SvgActivity.this.progressText.setText(loadingText);
                     }
                 });
             }
@@ -1511,7 +1510,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
                             SvgDownloadManager.getInstance().startTask(itemInfo);
                             return;
                         }
-                        ToastUtils.showToast(getString(R.string.NetworkErrorToast), 0);
+                        ToastUtils.showToast(getString(R.string.NetworkErrorToast), Toast.LENGTH_SHORT);
                         finish();
                     }
                 });
@@ -1560,7 +1559,7 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
         // Each finished render re-arms taps.
         pointHit = true;
         if (blockPaths.size() > 0) {
-            numberProgress.setProgress(Math.round((((float) filledKeys.size()) * 1.0f) / ((float) blockPaths.size()) * 100.0f));
+            numberProgress.setProgress(Math.round(filledKeys.size() * 1.0f / blockPaths.size() * 100.0f));
         }
     }
 
@@ -1576,13 +1575,13 @@ public class SvgActivity extends Activity implements View.OnClickListener, Bubbl
     }
 
     @Override
-    public void onBubbleShown(int reward) {
-        showBubble(reward);
+    public void onBubbleShown(int duration) {
+        showBubble(duration);
     }
 
     @Override
-    public void onBubbleTimeout(int reward) {
-        showBubble(reward);
+    public void onBubbleTimeout(int duration) {
+        showBubble(duration);
     }
 
     public void hideLoading() {
