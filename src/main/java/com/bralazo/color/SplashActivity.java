@@ -100,8 +100,8 @@ public class SplashActivity extends Activity {
 
     private void openMainActivity() {
         ColorAppManager.getInstance().onLoginChanged(true);
-        Intent i = new Intent(SplashActivity.this, MainActivity.class);
-        startActivity(i);
+        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -172,14 +172,14 @@ public class SplashActivity extends Activity {
                             eventData.put("class", "SplashActivity");
                             eventData.put("method", "requestDataWithZip");
                             eventData.put("msg", e.getMessage());
-                        } catch (Exception e1) {
+                        } catch (Exception ignored) {
                         }
                         EventLogUtil.logEvent(LogLevel.ERROR, "download_config_failed", eventData);
                     }
                 }
 
                 @Override
-                public void onResponse(Call c, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // Read the ETag before the body is consumed. It is stored only after a
                     // successful unzip (see unzipServerData), so a failed extraction never records
                     // the new tag.
@@ -215,8 +215,6 @@ public class SplashActivity extends Activity {
                         try {
                             inputStream = response.body().byteStream();
 
-                            response.body().contentLength();
-
                             fos = new FileOutputStream(serverZipFile);
 
                             while ((len = inputStream.read(buf)) != -1) {
@@ -228,15 +226,15 @@ public class SplashActivity extends Activity {
                             // been written to disk.
                             long requestTime = System.currentTimeMillis() - startRequestTime;
 
-                            JSONObject eventData1 = new JSONObject();
+                            JSONObject timeData = new JSONObject();
                             try {
-                                eventData1.put("download_time", requestTime);
-                                eventData1.put("network_status", FileUtil.getNetworkType(ColorAppManager.getInstance().getContext()));
-                                eventData1.put("class", "SplashActivity");
-                                eventData1.put("method", "requestDataWithZip$onSuccess");
+                                timeData.put("download_time", requestTime);
+                                timeData.put("network_status", FileUtil.getNetworkType(ColorAppManager.getInstance().getContext()));
+                                timeData.put("class", "SplashActivity");
+                                timeData.put("method", "requestDataWithZip$onSuccess");
                             } catch (Exception e) {
                             }
-                            EventLogUtil.logEventWithType("download_config_time", eventData1);
+                            EventLogUtil.logEventWithType("download_config_time", timeData);
 
                             // 开始解压远程文件
                             unzipServerData(serverEtag, serverZipFile);
@@ -246,14 +244,14 @@ public class SplashActivity extends Activity {
                             // handles its own IOException, so its failures do not land here.
                             unzipAssetData();
                             if (FileUtil.isReportEnabled()) {
-                                JSONObject eventData1 = new JSONObject();
+                                JSONObject failureData = new JSONObject();
                                 try {
-                                    eventData1.put("class", "SplashActivity");
-                                    eventData1.put("method", "requestDataWithZip");
-                                    eventData1.put("msg", e.getMessage());
-                                } catch (Exception ex) {
+                                    failureData.put("class", "SplashActivity");
+                                    failureData.put("method", "requestDataWithZip");
+                                    failureData.put("msg", e.getMessage());
+                                } catch (Exception ignored) {
                                 }
-                                EventLogUtil.logEvent(LogLevel.ERROR, "download_config_failed", eventData1);
+                                EventLogUtil.logEvent(LogLevel.ERROR, "download_config_failed", failureData);
                             }
                         } finally {
                             try {
@@ -327,7 +325,7 @@ public class SplashActivity extends Activity {
                     eventData.put("md5", Md5Util.md5File(serverZipFile));
                     eventData.put("size", FileUtil.getFileSize(serverZipFile));
                     eventData.put("filePath", serverZipFile.getAbsolutePath());
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                 }
                 EventLogUtil.logEvent(LogLevel.ERROR, "unzip_config_failed", eventData);
                 return;
@@ -409,7 +407,7 @@ public class SplashActivity extends Activity {
                 eventData.put("msg", e.getMessage());
                 eventData.put("md5", Md5Util.md5File(assetsZipFile));
                 eventData.put("size", FileUtil.getFileSize(assetsZipFile));
-            } catch (Exception e1) {
+            } catch (Exception ignored) {
             }
             EventLogUtil.logEvent(LogLevel.ERROR, "unzip_config_failed", eventData);
         }
@@ -420,9 +418,9 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        statusText = (TextView) findViewById(R.id.text);
+        statusText = findViewById(R.id.text);
         refreshView = findViewById(R.id.refresh);
-        progressBar = (ImageView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         warningView = findViewById(R.id.warning);
 
         // Static, so other classes can measure time elapsed since the splash was created.
