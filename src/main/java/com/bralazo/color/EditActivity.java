@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -203,8 +204,6 @@ public class EditActivity extends BaseActivity
         // itemInfo.
         itemInfo = bundle.getParcelable("itemInfo");
 
-        new Gson();
-
         // A saved record restores its filled regions. A new one starts empty, named after the
         // Uuid.
         record = GreenDaoManager.getInstance().getRecord(itemInfo.Uuid);
@@ -216,9 +215,9 @@ public class EditActivity extends BaseActivity
 
             record.setModifiedTime(System.currentTimeMillis());
         } else {
-            ArrayList<Integer> integers = record.getProgress();
-            if (integers != null && integers.size() > 0) {
-                filledIndexes.addAll(integers);
+            ArrayList<Integer> progress = record.getProgress();
+            if (progress != null && progress.size() > 0) {
+                filledIndexes.addAll(progress);
             }
         }
         initViews();
@@ -375,12 +374,12 @@ public class EditActivity extends BaseActivity
                 }
 
                 @Override
-                protected void onPostExecute(List<Integer> integers) {
-                    super.onPostExecute(integers);
+                protected void onPostExecute(List<Integer> filled) {
+                    super.onPostExecute(filled);
                     // Once the activity is finishing, the fill is not recorded and the dialog is
                     // not dismissed.
                     if (!isFinishing()) {
-                        markFilledAll(integers);
+                        markFilledAll(filled);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -531,16 +530,16 @@ public class EditActivity extends BaseActivity
      */
     private void autoClick() {
 
-        List<Integer> filled = new ArrayList<>();
+        List<Integer> unfilled = new ArrayList<>();
         for (Integer index : targetIndexes) {
             if (!filledIndexes.contains(index)) {
-                filled.add(index);
+                unfilled.add(index);
             }
         }
         // Targets the first unfilled region in targetIndexes order. Nothing happens, and no tip is
         // used, when all are filled.
-        if (filled.size() > 0) {
-            Integer index = filled.get(0);
+        if (unfilled.size() > 0) {
+            Integer index = unfilled.get(0);
             // The index is split by 2048 into the pair logged as x and y, and passed on with a
             // 2048 × 2048 extent.
             int[] xy = NumberUtil.quotientRemainder(index, 2048);
@@ -571,9 +570,9 @@ public class EditActivity extends BaseActivity
         String saveDir = CommonUtils.getCachePath(EditActivity.this);
         String saveFile = itemInfo.Uuid + ".png";
 
-        File f = new File(saveDir);
-        if (!f.exists()) {
-            f.mkdirs();
+        File dir = new File(saveDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
         File saveFilePath = new File(saveDir, saveFile);
@@ -598,12 +597,12 @@ public class EditActivity extends BaseActivity
 
     public void updatePhotoView(Bitmap picture) {
         if (photoView == null) return;
-        long s = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         Matrix oldMatrix = new Matrix();
         photoView.getAttacher().getSuppMatrix(oldMatrix);
         photoView.setImageBitmap(picture);
         photoView.getAttacher().setSuppMatrix(oldMatrix);
-        LogUtil.debug("updatePhotoViewBitmap: "+(System.currentTimeMillis()-s) +" ms");
+        LogUtil.debug("updatePhotoViewBitmap: "+(System.currentTimeMillis()-start) +" ms");
     }
 
     /**
@@ -782,9 +781,9 @@ public class EditActivity extends BaseActivity
                 // counts 0..10 over 1000 ms.
                 final int basePercent = duration / 100; // 基准百分比（1%对应多少ms）
                 tipView.setVisibility(View.VISIBLE);
-                ValueAnimator tips = ValueAnimator.ofInt(0, basePercent);
+                ValueAnimator countdown = ValueAnimator.ofInt(0, basePercent);
 
-                tips.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                countdown.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         // Once tipView is GONE (hidden by a click or a failed ad), updates and the
@@ -800,7 +799,7 @@ public class EditActivity extends BaseActivity
                     }
                 });
 
-                tips.addListener(new AnimatorListenerAdapter() {
+                countdown.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -810,8 +809,8 @@ public class EditActivity extends BaseActivity
                     }
                 });
 
-                tips.setDuration(duration);
-                tips.start();
+                countdown.setDuration(duration);
+                countdown.start();
                 bubbleTip.setText("+2");
             }
         });
@@ -893,8 +892,7 @@ public class EditActivity extends BaseActivity
                 exitWithAd(true, completeText);
             }
         });
-        // -1, -1 is MATCH_PARENT for width and height.
-        rootLayout.addView(animationView, -1, -1);
+        rootLayout.addView(animationView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         animationView.playAnimation();
     }
 
@@ -984,11 +982,11 @@ public class EditActivity extends BaseActivity
 
     private void refreshBitmap(boolean isRestore) {
 
-        drawBitmap2(isRestore, true, photoView.getScale());
+        drawColorBitmap(isRestore, true, photoView.getScale());
         updatePhotoView(colorBitmap);
     }
 
-    private void drawBitmap2(boolean isRestore, boolean addText, float scale) {
+    private void drawColorBitmap(boolean isRestore, boolean addText, float scale) {
 
         if (isRestore) {
             // Only a restore rebuilds currentPixels from the filled and target lists. Normal
@@ -1095,15 +1093,15 @@ public class EditActivity extends BaseActivity
             int lineIndex = -1;
             // 找到lineIndex
             for (int i = 0; i < regionPoints.size(); i++) {
-                int[] ints = regionPoints.get(i);
-                int yy = ints[1];
-                minY = Math.min(minY, yy);
-                maxY = Math.max(maxY, yy);
+                int[] point = regionPoints.get(i);
+                int pointY = point[1];
+                minY = Math.min(minY, pointY);
+                maxY = Math.max(maxY, pointY);
 
                 // The first point on the tapped row is the first point of that row after sorting,
                 // so the fill spreads out from the tapped line. minY and maxY only cover the
                 // points scanned before this break.
-                if (ints[1] == y) {
+                if (point[1] == y) {
                     lineIndex = i;
                     break;
                 }
@@ -1125,9 +1123,9 @@ public class EditActivity extends BaseActivity
             LogUtil.debug("Line Total Count: " + lineTotalCount);
             // A single int value animates from 0 up to lineTotalCount, so by the end of the 168 ms
             // every line has been passed to fillTo.
-            ValueAnimator va = ValueAnimator.ofInt(lineTotalCount);
-            va.setDuration(168);
-            va.addUpdateListener(new BaseAnimatorListener() {
+            ValueAnimator fillAnimator = ValueAnimator.ofInt(lineTotalCount);
+            fillAnimator.setDuration(168);
+            fillAnimator.addUpdateListener(new BaseAnimatorListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int lineCount = (int) animation.getAnimatedValue();
@@ -1137,7 +1135,7 @@ public class EditActivity extends BaseActivity
                     refreshBitmap(false);
                 }
             });
-            va.addListener(new AnimatorListenerAdapter() {
+            fillAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -1149,7 +1147,7 @@ public class EditActivity extends BaseActivity
                     adapter.setDrawing(animatingCount != 0);
                 }
             });
-            va.start();
+            fillAnimator.start();
             // animatingCount counts running fill animations. The adapter is told it is drawing
             // while the count is above zero, and the end listener decrements it.
             animatingCount++;
@@ -1208,9 +1206,9 @@ public class EditActivity extends BaseActivity
 
                 // Tap coordinates are fractions of the image. For example, 0.5 on a 2048-wide
                 // bitmap gives 1024.
-                int x1 = (int) (bitmapWidth * x);
-                int y1 = (int) (bitmapHeight * y);
-                fillAt(x1, y1, fillColor);
+                int pixelX = (int) (bitmapWidth * x);
+                int pixelY = (int) (bitmapHeight * y);
+                fillAt(pixelX, pixelY, fillColor);
             }
         });
         photoView.setOnScaleChangeListener(new OnScaleChangedListener() {
@@ -1315,11 +1313,11 @@ public class EditActivity extends BaseActivity
         record.setImgPath(imgPath);
         // totalCount
         int total = 0;
-        FunColorsBean map = this.funColors;
+        FunColorsBean colors = this.funColors;
         // Without color data the record's progress and image path are changed in memory only and
         // are not written to the database.
-        if (map == null) return;
-        List<FunColorBean> entities = map.getEntities();
+        if (colors == null) return;
+        List<FunColorBean> entities = colors.getEntities();
         if (entities != null) {
             for (FunColorBean colorBean : entities) {
                 // The total is the number of indexes summed over all color entities. It is
