@@ -141,12 +141,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         if ("svg".equals(itemInfo.Art_type)) {
             String svgDir = CommonUtils.getSvgDir(this);
-            String svgPath = itemInfo.Uuid + ".bin";
+            String svgFileName = itemInfo.Uuid + ".bin";
             File svgDirFile = new File(svgDir);
             if (!svgDirFile.exists()) {
                 svgDirFile.mkdirs();
             }
-            File svgFile = new File(svgDir, svgPath);
+            File svgFile = new File(svgDir, svgFileName);
             if (svgFile.exists()) {
                 loadSvg(svgFile);
             } else {
@@ -323,10 +323,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadSvg(File svgFile) {
-        byte[] encryPtBytes = FileUtil.readBytes(svgFile);
+        byte[] encryptedBytes = FileUtil.readBytes(svgFile);
         String svgData = null;
         try {
-            svgData = AesUtil.decryptToString(encryPtBytes);
+            svgData = AesUtil.decryptToString(encryptedBytes);
         } catch (Exception e) {
             JSONObject json = new JSONObject();
             try {
@@ -465,14 +465,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void downloadGif(String photoPath) {
+    private void downloadGif(String gifUrl) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(20, TimeUnit.SECONDS);
         builder.readTimeout(120, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(photoPath);
+        requestBuilder.url(gifUrl);
         Call call = client.newCall(requestBuilder.build());
 
         call.enqueue(new Callback() {
@@ -511,12 +511,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void downloadGifAndShare(String photoPath, String shareType) {
+    private void downloadGifAndShare(String gifUrl, String packageName) {
         // savedUri is shared with downloadGif, so a GIF already saved or shared in this screen is
         // shared again without another download.
         if (savedUri != null) {
             // 已经下载过gif图 则直接分享
-            shareUri(savedUri, shareType);
+            shareUri(savedUri, packageName);
         } else {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(20, TimeUnit.SECONDS);
@@ -524,7 +524,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             OkHttpClient client = builder.build();
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url(photoPath);
+            requestBuilder.url(gifUrl);
             Call call = client.newCall(requestBuilder.build());
             call.enqueue(new Callback() {
                 @Override
@@ -545,7 +545,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             savedUri = MediaStoreCompat.insertImage(getContentResolver(), is, path, fileName, 0, 0, 0);
                             saved = savedUri != null;
                             if (saved) {
-                                shareUri(savedUri, shareType);
+                                shareUri(savedUri, packageName);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -570,8 +570,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * svgView instead of a bitmap.
      */
     private Bitmap composeShareImage(Bitmap picture) {
-        RectF PICTURE_RECT = new RectF(13, 15, 217, 219);
-        RectF WATERMARK_REC = new RectF(37, 233, 192, 255);
+        RectF pictureRect = new RectF(13, 15, 217, 219);
+        RectF watermarkRect = new RectF(37, 233, 192, 255);
         // Max heap in megabytes. Below 512 MB the preview drops to 512 px; otherwise screens at
         // least 640 px wide get 2048 px and the rest stay at 1024 px.
         long vmThreshold = Runtime.getRuntime().maxMemory() / (1024 * 1024);
@@ -587,23 +587,23 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // The picture rect is 204 units wide (217 - 13). At 1024 the factor is about 5.02, giving
         // a 1154 x 1380 canvas; 512 gives 577 x 690 and 2048 gives 2309 x 2760. At ARGB_8888 that
         // last one is about 25 MB.
-        float factor = previewResolution * 1.0f / PICTURE_RECT.width();
+        float factor = previewResolution * 1.0f / pictureRect.width();
         int canvasWidth = (int) (230 * factor);
         int canvasHeight = (int) (275 * factor);
-        scaleRect(PICTURE_RECT, factor);
-        scaleRect(WATERMARK_REC, factor);
+        scaleRect(pictureRect, factor);
+        scaleRect(watermarkRect, factor);
         Bitmap bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.bg_frame_draw);
         canvas.drawBitmap(background, null, new Rect(0, 0, canvasWidth, canvasHeight), null);
         if (picture == null) {
-            canvas.drawPicture(svgView.getSvgPicture(), PICTURE_RECT);
+            canvas.drawPicture(svgView.getSvgPicture(), pictureRect);
         } else {
-            canvas.drawBitmap(picture, null, PICTURE_RECT, null);
+            canvas.drawBitmap(picture, null, pictureRect, null);
         }
 
         Bitmap watermark = BitmapFactory.decodeResource(getResources(), R.drawable.shuiyin);
-        canvas.drawBitmap(watermark, null, WATERMARK_REC, null);
+        canvas.drawBitmap(watermark, null, watermarkRect, null);
         return bitmap;
     }
 
