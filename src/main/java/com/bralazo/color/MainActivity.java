@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private int lastOffset = 0;
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         libraryLayout = findViewById(R.id.library_layout);
         artLayout = findViewById(R.id.art_layout);
@@ -215,11 +215,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * (bar fully shown) over 200 ms.
      */
     public void animateBottomBar() {
-        int curMarg = ((FrameLayout.LayoutParams) bottomBar.getLayoutParams()).bottomMargin;
+        int currentMargin = ((FrameLayout.LayoutParams) bottomBar.getLayoutParams()).bottomMargin;
         if (bottomAnimator != null && bottomAnimator.isRunning()) {
             bottomAnimator.cancel();
         }
-        bottomAnimator = ValueAnimator.ofInt(curMarg, 0);
+        bottomAnimator = ValueAnimator.ofInt(currentMargin, 0);
         bottomAnimator.setDuration(200);
         bottomAnimator.setRepeatCount(0);
         bottomAnimator.setInterpolator(new AccelerateInterpolator());
@@ -256,8 +256,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void selectTabAndSearch(int index, String search) {
         if (viewPager != null && fragments != null) {
             viewPager.setCurrentItem(index);
-            MainFragment mf = (MainFragment) fragments.get(0);
-            mf.selectBannerTarget(search);
+            MainFragment mainFragment = (MainFragment) fragments.get(0);
+            mainFragment.selectBannerTarget(search);
         }
     }
 
@@ -269,18 +269,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void moveBottomBar(int yOff) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) bottomBar.getLayoutParams();
-        int curMarg = lp.bottomMargin;
-        int nextMgr = curMarg + yOff;
+        int currentMargin = lp.bottomMargin;
+        int nextMargin = currentMargin + yOff;
         // 已在边界时, 超出范围的移动忽略
-        if ((curMarg == 0 && nextMgr > 0) || (curMarg == -bottomBarHeight && nextMgr < -bottomBarHeight)) {
+        if ((currentMargin == 0 && nextMargin > 0) || (currentMargin == -bottomBarHeight && nextMargin < -bottomBarHeight)) {
             return;
         }
         if (bottomAnimator != null && bottomAnimator.isRunning()) {
             bottomAnimator.cancel();
         }
-        lp.bottomMargin = nextMgr > 0 ? 0 : nextMgr < -bottomBarHeight ? -bottomBarHeight : nextMgr;
+        lp.bottomMargin = nextMargin > 0 ? 0 : nextMargin < -bottomBarHeight ? -bottomBarHeight : nextMargin;
         bottomBar.setLayoutParams(lp);
-        long currMils = System.currentTimeMillis();
     }
 
     public void onScrollDelta(int offset) {
@@ -385,8 +384,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // At most one dialog per resume, and the rate dialog takes priority. Each flag is cleared
         // after showing, so its dialog appears once.
         if (ColorAppManager.getInstance().isInterstitialReady() && !ColorAppManager.getInstance().isAppRated()) {
-            SmartRateDialog d = new SmartRateDialog(MainActivity.this, false);
-            d.show();
+            SmartRateDialog rateDialog = new SmartRateDialog(MainActivity.this, false);
+            rateDialog.show();
             ColorAppManager.getInstance().setInterstitialReady(false);
         } else if (ColorAppManager.getInstance().isUnlockEnabled()) {
             UnlockPicDialog unlockDialog = new UnlockPicDialog(MainActivity.this, R.style.NoTitleDialogStyle);
