@@ -63,12 +63,12 @@ public class SearchActivity extends BaseActivity {
     private static class LoadRecordsTask extends AsyncTask<List<ItemInfo>, Void, List<Pair<ItemInfo, Record>>> {
 
         private final int position;
-        private final MainAdapter listener;
+        private final MainAdapter adapter;
         private final WeakReference<SearchActivity> activityRef;
 
-        public LoadRecordsTask(int position, MainAdapter listener, SearchActivity activity) {
+        public LoadRecordsTask(int position, MainAdapter adapter, SearchActivity activity) {
             this.position = position;
-            this.listener = listener;
+            this.adapter = adapter;
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -95,11 +95,11 @@ public class SearchActivity extends BaseActivity {
             if (activity != null && !activity.isFinishing()) {
                 // A negative position means there is no row to refresh: a new search, whose
                 // whole list is shown.
-                if (listener != null && position >= 0) {
+                if (adapter != null && position >= 0) {
                     // The whole item list is replaced, but only the row at position is redrawn.
-                    listener.setItems(result);
-                    listener.refreshItem(position);
-                } else if (listener != null) {
+                    adapter.setItems(result);
+                    adapter.refreshItem(position);
+                } else if (adapter != null) {
                     activity.showResults(result);
                 }
             }
