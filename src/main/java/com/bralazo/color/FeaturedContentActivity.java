@@ -75,11 +75,11 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
      * Returns the first record whose uuid equals the given one ignoring case. Returns null when
      * the list is null, empty or has no match.
      */
-    private Record findRecord(List<Record> l, String uuid) {
-        if (l != null && l.size() > 0) {
-            for (Record r : l) {
-                if (r.getUuid().equalsIgnoreCase(uuid)) {
-                    return r;
+    private Record findRecord(List<Record> allRecords, String uuid) {
+        if (allRecords != null && allRecords.size() > 0) {
+            for (Record record : allRecords) {
+                if (record.getUuid().equalsIgnoreCase(uuid)) {
+                    return record;
                 }
             }
         }
@@ -90,9 +90,9 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
      * The bean goes under the "theme" key, the same key initView reads back.
      */
     public static void start(Activity act, ThemeBean bean) {
-        Intent it = new Intent(act, FeaturedContentActivity.class);
-        it.putExtra("theme", bean);
-        act.startActivity(it);
+        Intent intent = new Intent(act, FeaturedContentActivity.class);
+        intent.putExtra("theme", bean);
+        act.startActivity(intent);
     }
 
     @Override
@@ -280,21 +280,21 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 .load(HttpUtil.buildUrl(theme.Background))
                 .into(backgroundView);
 
-        // Grid spacing: the left column gets p on its outer edge and p/2 inside, and the right
-        // column the reverse. The inner gap (p/2 + p/2) therefore equals each outer margin. With p
-        // = 36 the margins read 36 | 18+18 | 36. A position of -1 gives -1 % 2 == -1 and is spaced
-        // as the right column.
-        int p = ScreenUtil.dp2px(FeaturedContentActivity.this, 12f);
+        // Grid spacing: the left column gets spacing on its outer edge and spacing/2 inside, and the
+        // right column the reverse. The inner gap (spacing/2 + spacing/2) therefore equals each
+        // outer margin. With spacing = 36 the margins read 36 | 18+18 | 36. A position of -1 gives
+        // -1 % 2 == -1 and is spaced as the right column.
+        int spacing = ScreenUtil.dp2px(FeaturedContentActivity.this, 12f);
         recyclerView.setLayoutManager(new GridLayoutManager(FeaturedContentActivity.this, 2));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 boolean left = parent.getChildAdapterPosition(view) % 2 == 0;
-                outRect.left = left ? p : p / 2;
-                outRect.right = left ? p / 2 : p;
-                outRect.top = p / 2;
-                outRect.bottom = p / 2;
+                outRect.left = left ? spacing : spacing / 2;
+                outRect.right = left ? spacing / 2 : spacing;
+                outRect.top = spacing / 2;
+                outRect.bottom = spacing / 2;
             }
         });
 
@@ -309,21 +309,21 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
         // theme.getList() alike. Items without a saved record carry null.
         records.clear();
         if (theme != null && theme.getList() != null && theme.getList().size() > 0) {
-            List<Record> l = GreenDaoManager.getInstance().getAllRecord();
+            List<Record> allRecords = GreenDaoManager.getInstance().getAllRecord();
             for (ItemInfo info : theme.getList()) {
-                Record r = findRecord(l, info.Uuid);
-                records.add(new Pair<>(info, r));
+                Record record = findRecord(allRecords, info.Uuid);
+                records.add(new Pair<>(info, record));
             }
             adapter.setItems(records);
         }
         adapter.setOnRecyclerViewItemClickListener((view, position) -> {
             // Clicks within 2000 ms of the last accepted one are dropped. Only accepted clicks
             // move lastClickTime.
-            long curT = System.currentTimeMillis();
-            if (curT - lastClickTime < 2000) {
+            long now = System.currentTimeMillis();
+            if (now - lastClickTime < 2000) {
                 return;
             }
-            lastClickTime = curT;
+            lastClickTime = now;
             Pair<ItemInfo, Record> pair = records.get(position);
             Record record = pair.second;
             // Order matters. A finished picture goes to sharing, and one with progress reopens for
@@ -362,10 +362,10 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
         // Rebuilt on every resume so records saved while away show in the grid.
         records.clear();
         if (theme != null && theme.getList() != null && theme.getList().size() > 0) {
-            List<Record> l = GreenDaoManager.getInstance().getAllRecord();
+            List<Record> allRecords = GreenDaoManager.getInstance().getAllRecord();
             for (ItemInfo info : theme.getList()) {
-                Record r = findRecord(l, info.Uuid);
-                records.add(new Pair<>(info, r));
+                Record record = findRecord(allRecords, info.Uuid);
+                records.add(new Pair<>(info, record));
             }
             adapter.setItems(records);
             adapter.notifyDataSetChanged();
