@@ -29,7 +29,7 @@ public class SvgTestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_path_view);
 
-        pathView = (PathView) findViewById(R.id.pathView);
+        pathView = findViewById(R.id.pathView);
 
         // the sample picture shipped in res/raw
         try {
@@ -53,13 +53,12 @@ public class SvgTestActivity extends AppCompatActivity {
      */
     private ColorfulPath toColorfulPath(Object ele) {
         if (SVGTree.isPath(ele)) {
-            Object svgpath = ele;
-            String id = SVGTree.getId(svgpath);
-            Object svgPath = SVGTree.getPathData(svgpath);
-            PathBuilder pathBuilder = new PathBuilder(svgPath);
+            String id = SVGTree.getId(ele);
+            Object pathData = SVGTree.getPathData(ele);
+            PathBuilder pathBuilder = new PathBuilder(pathData);
             Path path = pathBuilder.build();
             ColorfulPath colorfulPath = new ColorfulPath(id, path);
-            int color = SVGTree.getFillColour(svgpath);
+            int color = SVGTree.getFillColour(ele);
             // A color value of 0 is fully transparent, so it is drawn as black.
             if (color == 0) {
                 color = Color.BLACK;
