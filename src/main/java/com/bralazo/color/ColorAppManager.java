@@ -244,12 +244,12 @@ public class ColorAppManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long lastTime = getFirstOpenTime();
+                long firstOpenTime = getFirstOpenTime();
 
                 boolean isNextDayOpen = false;
-                if (lastTime > 0) {
+                if (firstOpenTime > 0) {
                     try {
-                        isNextDayOpen = FileUtil.getDayOffset(new Date(lastTime), new Date(System.currentTimeMillis())) == 1;
+                        isNextDayOpen = FileUtil.getDayOffset(new Date(firstOpenTime), new Date(System.currentTimeMillis())) == 1;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -343,11 +343,11 @@ public class ColorAppManager {
             String dataDir = CommonUtils.getDataDir(getInstance().getContext());
             // The path is joined with no separator, so getDataDir must return a path that ends
             // with one.
-            File fileDailyItems = new File(dataDir + "daily_items");
-            if (fileDailyItems.exists()) {
-                String files = CommonUtils.readFile(fileDailyItems.getAbsolutePath());
-                if (!TextUtils.isEmpty(files)) {
-                    dailyItems = GsonHolder.get().fromJson(files, new TypeToken<List<ItemInfo>>() {}.getType());
+            File dailyItemsFile = new File(dataDir + "daily_items");
+            if (dailyItemsFile.exists()) {
+                String json = CommonUtils.readFile(dailyItemsFile.getAbsolutePath());
+                if (!TextUtils.isEmpty(json)) {
+                    dailyItems = GsonHolder.get().fromJson(json, new TypeToken<List<ItemInfo>>() {}.getType());
                 }
             }
         }
@@ -502,9 +502,8 @@ public class ColorAppManager {
 
             // The first AesCrypto argument is the 16-character prefix written twice (32
             // characters); the second is the prefix alone.
-            String bb = keyPkg + keyPkg;
-            String cc = keyPkg;
-            netKey = new String(AesCrypto.decrypt(bb, cc, keyBytes));
+            String cipherKey = keyPkg + keyPkg;
+            netKey = new String(AesCrypto.decrypt(cipherKey, keyPkg, keyBytes));
         }
 
         return netKey;
@@ -535,14 +534,14 @@ public class ColorAppManager {
             return 0L;
         }
 
-        long res = 0L;
+        long timestamp = 0L;
         try {
-            res = pictureData.Category.get(0).getSortList().get(0).Timestamp;
+            timestamp = pictureData.Category.get(0).getSortList().get(0).Timestamp;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return res;
+        return timestamp;
     }
 
     /**
@@ -556,65 +555,65 @@ public class ColorAppManager {
             return english;
         }
 
-        String mes = null;
+        String text = null;
         String locale = currentLocale.first;
         switch (locale.toLowerCase()) {
             case "en":
-                mes = localizationBean.en;
+                text = localizationBean.en;
                 break;
 
             // Chinese with country CN uses zhHans; every other country uses zhHant.
             case "zh":
                 String country = currentLocale.second;
                 if ("CN".equalsIgnoreCase(country)) {
-                    mes = localizationBean.zhHans;
+                    text = localizationBean.zhHans;
                 } else {
-                    mes = localizationBean.zhHant;
+                    text = localizationBean.zhHant;
                 }
 
                 break;
 
             case "es":
-                mes = localizationBean.es;
+                text = localizationBean.es;
                 break;
 
             case "pt":
-                mes = localizationBean.pt;
+                text = localizationBean.pt;
                 break;
 
             case "ko":
-                mes = localizationBean.ko;
+                text = localizationBean.ko;
                 break;
 
             case "de":
-                mes = localizationBean.de;
+                text = localizationBean.de;
                 break;
 
             case "ja":
-                mes = localizationBean.ja;
+                text = localizationBean.ja;
                 break;
 
             case "fr":
-                mes = localizationBean.fr;
+                text = localizationBean.fr;
                 break;
 
             case "it":
-                mes = localizationBean.it;
+                text = localizationBean.it;
                 break;
 
             case "ru":
-                mes = localizationBean.ru;
+                text = localizationBean.ru;
                 break;
 
             default:
-                mes = localizationBean.en;
+                text = localizationBean.en;
         }
 
-        if (TextUtils.isEmpty(mes)) {
+        if (TextUtils.isEmpty(text)) {
             return localizationBean.en;
         }
 
-        return mes;
+        return text;
     }
 
     public String getUnlockCollections() {
@@ -681,23 +680,23 @@ public class ColorAppManager {
      * the result.
      */
     private void collectRecordItems(Record record,
-                                    ArrayList<String> arr,
+                                    ArrayList<String> pairedUuids,
                                     ArrayList<Pair<ItemInfo, Record>> result) {
-        boolean result1 = false;
+        boolean found = false;
         String recordUuid = record.getUuid();
 
         List<CategoryBean> categories = getPictureData().Category;
         if (categories != null && categories.size() > 0) {
             // The break only leaves the inner loop. Later categories can't add the same uuid again
-            // because of the arr check.
-            for (CategoryBean cateInfo : categories) {
-                List<ItemInfo> items = cateInfo.getSortList();
+            // because of the pairedUuids check.
+            for (CategoryBean category : categories) {
+                List<ItemInfo> items = category.getSortList();
                 if (items != null && items.size() > 0) {
                     for (ItemInfo item : items) {
-                        if (recordUuid.equals(item.Uuid) && !arr.contains(item.Uuid)) {
-                            result.add(new Pair(item, record));
-                            arr.add(recordUuid);
-                            result1 = true;
+                        if (recordUuid.equals(item.Uuid) && !pairedUuids.contains(item.Uuid)) {
+                            result.add(new Pair<>(item, record));
+                            pairedUuids.add(recordUuid);
+                            found = true;
                             break;
                         }
                     }
@@ -705,21 +704,21 @@ public class ColorAppManager {
             }
         }
 
-        if (!result1) {
+        if (!found) {
             List<ItemInfo> dailyItems = loadDailyItems();
             if (dailyItems != null) {
                 for (ItemInfo item : dailyItems) {
-                    if (recordUuid.equalsIgnoreCase(item.Uuid) && !arr.contains(item.Uuid)) {
-                        result.add(new Pair(item, record));
-                        arr.add(recordUuid);
-                        result1 = true;
+                    if (recordUuid.equalsIgnoreCase(item.Uuid) && !pairedUuids.contains(item.Uuid)) {
+                        result.add(new Pair<>(item, record));
+                        pairedUuids.add(recordUuid);
+                        found = true;
                         break;
                     }
                 }
             }
         }
 
-        if (!result1 && pictureData != null) {
+        if (!found && pictureData != null) {
             List<ThemeBean> themes = pictureData.Theme;
             if (themes != null && themes.size() > 0) {
                 for (ThemeBean themeInfo : pictureData.Theme) {
@@ -728,9 +727,9 @@ public class ColorAppManager {
                     }
 
                     for (ItemInfo item : themeInfo.getList()) {
-                        if (recordUuid.equalsIgnoreCase(item.Uuid) && !arr.contains(item.Uuid)) {
-                            result.add(new Pair(item, record));
-                            arr.add(recordUuid);
+                        if (recordUuid.equalsIgnoreCase(item.Uuid) && !pairedUuids.contains(item.Uuid)) {
+                            result.add(new Pair<>(item, record));
+                            pairedUuids.add(recordUuid);
                             break;
                         }
                     }
