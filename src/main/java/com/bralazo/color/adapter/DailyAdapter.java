@@ -38,7 +38,7 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
     private Calendar calendar;
     private List<Pair<DailySortItem, Record>> pairs;
-    private Context context2;
+    private Context context;
     private String[] monthNames;
 
     /**
@@ -82,7 +82,7 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
     public DailyAdapter(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         calendar = Calendar.getInstance(Locale.getDefault());
     }
 
@@ -248,7 +248,7 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             Calendar calendar = Calendar.getInstance(Locale.getDefault());
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             int month = calendar.get(Calendar.MONTH);
-            String[] months = context2.getResources().getStringArray(R.array.months);
+            String[] months = context.getResources().getStringArray(R.array.months);
             String m = months[month];
             if (!TextUtils.isEmpty(m)) {
                 ((DateViewHolder) holder).monthText.setText(m);
@@ -266,7 +266,7 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             } else {
                 ((AdViewHolder) holder).templateView.setVisibility(View.GONE);
             }
-            NativeAdLoader.loadMainNativeAd(context2);
+            NativeAdLoader.loadMainNativeAd(context);
         }
         // Set on every bind. The position is read at click time, and rows being removed
         // (NO_POSITION) are skipped.
@@ -285,25 +285,25 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The context and month names are refreshed on every holder creation. onBind relies on
         // monthNames being set here.
-        context2 = parent.getContext();
-        monthNames = context2.getResources().getStringArray(R.array.months);
-        LayoutInflater layoutInflater = LayoutInflater.from(context2);
-        // Big rows are one full screen high. Small rows are (height - 24dp) / 2, for example (1920
-        // - 72) / 2 = 924 px at 3x density.
-        Integer screenHeight = (Integer) ScreenUtil.getScreenSize(context2).first;
+        context = parent.getContext();
+        monthNames = context.getResources().getStringArray(R.array.months);
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        // Big rows are as high as the screen is wide. Small rows are (width - 24dp) / 2, for example
+        // (1080 - 72) / 2 = 504 px at 3x density.
+        Integer screenWidth = ScreenUtil.getScreenSize(context).first;
         if (viewType == 1) {
             View root = layoutInflater.inflate(R.layout.adapter_daily_big, parent, false);
             View rootLayout = root.findViewById(R.id.root_layout);
             ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
-            params.height = screenHeight;
+            params.height = screenWidth;
             rootLayout.setLayoutParams(params);
             return new BigItemViewHolder(root);
         } else if (viewType == 3) {
-            View root2 = layoutInflater.inflate(R.layout.adapter_daily_header, parent, false);
-            return new TitleViewHolder(root2);
+            View root = layoutInflater.inflate(R.layout.adapter_daily_header, parent, false);
+            return new TitleViewHolder(root);
         } else if (viewType == 4) {
-            View root2 = layoutInflater.inflate(R.layout.layout_daily_update, parent, false);
-            return new DateViewHolder(root2);
+            View root = layoutInflater.inflate(R.layout.layout_daily_update, parent, false);
+            return new DateViewHolder(root);
         } else if (viewType == 5) {
             // The ad root is forced to full width and wrap-content height.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -316,7 +316,7 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             View root = layoutInflater.inflate(R.layout.adapter_daily_small, parent, false);
             View rootLayout = root.findViewById(R.id.root_layout);
             ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
-            params.height = (screenHeight - ScreenUtil.dpToPx(context2, 24F)) / 2;
+            params.height = (screenWidth - ScreenUtil.dpToPx(context, 24F)) / 2;
             rootLayout.setLayoutParams(params);
             return new ItemViewHolder(root);
         }
@@ -328,8 +328,8 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
         public DateViewHolder(View root) {
             super(root);
-            monthText = (TextView) root.findViewById(R.id.tv_month);
-            dayText = (TextView) root.findViewById(R.id.tv_day);
+            monthText = root.findViewById(R.id.tv_month);
+            dayText = root.findViewById(R.id.tv_day);
         }
     }
 
@@ -339,8 +339,8 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
         public BigItemViewHolder(View root) {
             super(root);
-            thumbnail = (ImageView) root.findViewById(com.google.android.material.R.id.image);
-            dayText = (TextView) root.findViewById(R.id.tv_day);
+            thumbnail = root.findViewById(com.google.android.material.R.id.image);
+            dayText = root.findViewById(R.id.tv_day);
         }
     }
 
@@ -352,9 +352,9 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
         public ItemViewHolder(View root) {
             super(root);
-            thumbnail = (ImageView) root.findViewById(com.google.android.material.R.id.image);
-            dayText = (TextView) root.findViewById(R.id.tv_day);
-            typeIcon = (ImageView) root.findViewById(R.id.type);
+            thumbnail = root.findViewById(com.google.android.material.R.id.image);
+            dayText = root.findViewById(R.id.tv_day);
+            typeIcon = root.findViewById(R.id.type);
         }
     }
 
@@ -363,7 +363,7 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
         public TitleViewHolder(View root) {
             super(root);
-            titleText = (TextView) root.findViewById(R.id.tv_header);
+            titleText = root.findViewById(R.id.tv_header);
         }
     }
 
