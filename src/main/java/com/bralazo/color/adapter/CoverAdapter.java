@@ -35,7 +35,7 @@ public class CoverAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
      */
     boolean highlighted =false ;
     boolean tall =false ;
-    private Context context3 ;
+    private Context context ;
     private String mode ;
     private CoverItemClickListener listener;
     private int screenWidth;
@@ -46,7 +46,7 @@ public class CoverAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
     public CoverAdapter(Context context, String mode) {
         super(context);
-        this.context3 = context ;
+        this.context = context ;
         this.mode = mode ;
         Pair<Integer, Integer> displaySize = ScreenUtil.getScreenSize(context);
         screenWidth = displaySize.first ;
@@ -147,14 +147,14 @@ public class CoverAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if("com.chuanmo.android.funcolor.world".equals(mode)){
-            View view = LayoutInflater.from(context3).inflate(R.layout.layout_travel_cover_item, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_travel_cover_item, parent, false);
             View rootLayout = view.findViewById(R.id.root_layout);
             ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
             layoutParams.width =ViewGroup.LayoutParams.MATCH_PARENT;
             // The height is half the width left after 36dp, times 1.25. Integer division happens
             // before the multiply. For example, width 1080 with 36dp = 108px gives 972/2 = 486,
             // and 486 × 1.25 = 607.5, truncated to 607.
-            layoutParams.height =(int) ((screenWidth -ScreenUtil.dpToPx(context3,36))/2* 1.25F)  ;
+            layoutParams.height =(int) ((screenWidth -ScreenUtil.dpToPx(context,36))/2* 1.25F)  ;
             rootLayout.setLayoutParams(layoutParams);
             TravelHolder holder = new TravelHolder(view);
             if (listener != null) {
@@ -170,17 +170,17 @@ public class CoverAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             }
             return holder;
         }else {
-            View view = LayoutInflater.from(context3).inflate(R.layout.layout_feature_cover_item, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_feature_cover_item, parent, false);
             View rootLayout = view.findViewById(R.id.root_layout);
             ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
             if(tall){
                 layoutParams.width =ViewGroup.LayoutParams.MATCH_PARENT;
                 // Uses a 4:3 height, so a 486px half-width gives a height of 648.
-                layoutParams.height =(int) ((screenWidth -ScreenUtil.dpToPx(context3,36))/2* 1.3333334F)  ;
+                layoutParams.height =(int) ((screenWidth -ScreenUtil.dpToPx(context,36))/2* 1.3333334F)  ;
             }else {
                 layoutParams.width =ViewGroup.LayoutParams.MATCH_PARENT;
                 // A square cell: the height equals the half-width, for example 486.
-                layoutParams.height =(int) (screenWidth -ScreenUtil.dpToPx(context3,36))/2;
+                layoutParams.height =(int) (screenWidth -ScreenUtil.dpToPx(context,36))/2;
             }
             rootLayout.setLayoutParams(layoutParams);
             if (highlighted){
@@ -209,7 +209,7 @@ public class CoverAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     }
 
     public interface CoverItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 
 

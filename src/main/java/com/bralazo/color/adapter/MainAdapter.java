@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class MainAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     private List<Pair<ItemInfo, Record>> items = new ArrayList<>();
-    private Context context4 ;
+    private Context context ;
 
     /**
      * Compares the calendar day in the default time zone. Checking the year as well keeps the same
@@ -57,7 +57,7 @@ public class MainAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
     public MainAdapter(Context context) {
         super(context);
-        context4 = context;
+        this.context = context;
         // The ids are adapter positions, so an id follows the slot, not the item.
         setHasStableIds(true);
     }
@@ -176,7 +176,7 @@ public class MainAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
                 adHolder.templateView.setVisibility(View.GONE);
             }
             // Every bind of an ad row requests another main native ad load.
-            NativeAdLoader.loadMainNativeAd(context4);
+            NativeAdLoader.loadMainNativeAd(context);
         }
     }
 
@@ -185,14 +185,14 @@ public class MainAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View view = LayoutInflater.from(context4).inflate(R.layout.adapter_main, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.adapter_main, parent, false);
             View layout = view.findViewById(R.id.layout);
-            Pair<Integer, Integer> displaySize = FileUtil.getDisplaySize(context4);
-            Integer width =( displaySize.first - ScreenUtil.dpToPx(context4,24))/2 ;
-            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,width));
+            Pair<Integer, Integer> displaySize = FileUtil.getDisplaySize(context);
+            int itemHeight =( displaySize.first - ScreenUtil.dpToPx(context,24))/2 ;
+            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,itemHeight));
             return new ItemHolder(view);
         }else {
-            View view = LayoutInflater.from(context4).inflate(R.layout.adapter_native_ads, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.adapter_native_ads, parent, false);
             View layout = view.findViewById(R.id.layout);
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             return new AdHolder(view);
@@ -203,7 +203,7 @@ public class MainAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         if (holder instanceof ItemHolder) {
             // Cancels any pending image load so a late result cannot land on the reused view.
-            Glide.with(context4).clear(((ItemHolder) holder).cover);
+            Glide.with(context).clear(((ItemHolder) holder).cover);
         }
         super.onViewRecycled(holder);
     }
