@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chuanmo.android.funcolor.R;
 import com.bralazo.color.bean.ItemInfo;
@@ -38,7 +37,6 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtHolder> {
 
     public ArtAdapter(Context context) {
         this.context = context;
-        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
     }
 
     @NonNull
@@ -49,8 +47,8 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtHolder> {
         Pair<Integer, Integer> displaySize = FileUtil.getDisplaySize(parent.getContext());
         // Used as the row height. It is half of the display width minus 24dp, making square cells.
         // For example, 1080 − 72 = 1008, giving 504.
-        Integer width =( displaySize.first - ScreenUtil.dpToPx(context,24))/2 ;
-        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width));
+        int rowHeight =( displaySize.first - ScreenUtil.dpToPx(context,24))/2 ;
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
         return new ArtHolder(view);
     }
 
@@ -80,11 +78,11 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtHolder> {
         File itemFile = CommonUtils.getItemFile(CommonUtils.getCacheDir(context).getAbsolutePath(), itemInfo.Uuid);
         // Twin art whose record has magic 0 is drawn from the record's own image, even when a
         // cached file exists.
-        boolean be_twin = false;
+        boolean useRecordImage = false;
         if ("twin".equalsIgnoreCase(itemInfo.Art_type)) {
-            boolean is_barb = record.getMagic() == 0;
-            if (is_barb) {
-                be_twin = true;
+            boolean noMagic = record.getMagic() == 0;
+            if (noMagic) {
+                useRecordImage = true;
             }
         }
         // Priority: completed twin shows the record image. Otherwise, a completed item with a
@@ -92,7 +90,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtHolder> {
         // image is shown if there is a path; with no path, or a skipped load, the placeholder
         // stays, not a recycled row's cover.
         holder.cover.setImageResource(R.drawable.bg_placeholder_square);
-        if (record.isCurrentComplete() && be_twin) {
+        if (record.isCurrentComplete() && useRecordImage) {
             GlideUtils.loadImage(record.getImgPath(), holder.cover);
         } else if (record.isCurrentComplete() && itemFile.exists()) {
             if (TextUtils.isEmpty(itemInfo.Art_complete_preview_l)){

@@ -175,8 +175,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         ColorViewHolder(View itemView) {
             super(itemView);
-            colorView = (CircleView) itemView.findViewById(R.id.circle_view);
-            animationView = (LottieAnimationView) itemView.findViewById(R.id.lottie);
+            colorView = itemView.findViewById(R.id.circle_view);
+            animationView = itemView.findViewById(R.id.lottie);
         }
     }
 
