@@ -69,7 +69,7 @@ import java.util.List;
  */
 public class MainFragment extends BaseFragment {
 
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private Banner banner;
     private AppBarLayout appBarLayout;
     private HorizontalScrollView tabScrollView;
@@ -115,7 +115,7 @@ public class MainFragment extends BaseFragment {
     @Override
     protected void initView() {
         initialized = true;
-        toolbar2 = rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         banner = rootView.findViewById(R.id.banner);
         appBarLayout = rootView.findViewById(R.id.appbar);
         tabGroup = rootView.findViewById(R.id.radio_group);
@@ -144,8 +144,8 @@ public class MainFragment extends BaseFragment {
                 // The toolbar alpha follows the collapse amount. Offset 0 gives 0, and the fully
                 // collapsed offset (-totalScrollRange) gives 255. For example, range 200 and
                 // offset -100 give 127.
-                int v = (int) (Math.abs(verticalOffset * 1.0f) * 255 / layout.getTotalScrollRange());
-                toolbar2.getBackground().setAlpha(v);
+                int alpha = (int) (Math.abs(verticalOffset * 1.0f) * 255 / layout.getTotalScrollRange());
+                toolbar.getBackground().setAlpha(alpha);
             }
         });
 
@@ -428,13 +428,13 @@ public class MainFragment extends BaseFragment {
         tabScrollView.post(() -> {
             Pair<Integer, Integer> screenSize = ScreenUtil.getScreenSize(context);
             View selectedButton = tabGroup.getChildAt(position);
-            float leftPos = (float) selectedButton.getLeft();
-            float scrollLeftStart = (float) tabScrollView.getScrollX();
+            float leftPos = selectedButton.getLeft();
+            float scrollLeftStart = tabScrollView.getScrollX();
             // This centres the selected tab: the target scroll is left + width/2 - screenWidth/2.
             // For example, left 500, width 100 and screen 1080 give 550 - 540 = 10. It runs in
             // post() so the button already has its laid-out position.
-            float distance = leftPos - scrollLeftStart + (float) selectedButton.getWidth() * 0.5F;
-            scrollLeftStart -= (float) screenSize.first * 0.5F - distance;
+            float distance = leftPos - scrollLeftStart + selectedButton.getWidth() * 0.5F;
+            scrollLeftStart -= screenSize.first * 0.5F - distance;
             tabScrollView.smoothScrollTo((int) scrollLeftStart, 0);
         });
     }
@@ -557,10 +557,10 @@ public class MainFragment extends BaseFragment {
         indicatorContainer.removeAllViews();
         indicatorViews = new ArrayList<>();
         for (int i = 0; i < images.size(); i++) {
-            ImageView v = new ImageView(context);
-            v.setImageResource(R.drawable.banner_selector);
-            indicatorContainer.addView(v, indicatorParams);
-            indicatorViews.add(v);
+            ImageView indicator = new ImageView(context);
+            indicator.setImageResource(R.drawable.banner_selector);
+            indicatorContainer.addView(indicator, indicatorParams);
+            indicatorViews.add(indicator);
         }
         if (!indicatorViews.isEmpty()) {
             // currentBannerIndex survives a banner reload. The modulo keeps it inside the new
@@ -582,9 +582,9 @@ public class MainFragment extends BaseFragment {
                 // wider copy of them, and the one before goes back to the shared params.
                 LinearLayout.LayoutParams selectedParams = new LinearLayout.LayoutParams(indicatorParams);
                 selectedParams.width = FileUtil.dp2px(context, 23);
-                ImageView indicatorTxtView = indicatorViews.get(currentBannerIndex % indicatorViews.size());
-                indicatorTxtView.setLayoutParams(selectedParams);
-                indicatorTxtView.setSelected(true);
+                ImageView selectedIndicator = indicatorViews.get(currentBannerIndex % indicatorViews.size());
+                selectedIndicator.setLayoutParams(selectedParams);
+                selectedIndicator.setSelected(true);
             }
 
 
@@ -767,23 +767,23 @@ public class MainFragment extends BaseFragment {
     /**
      * 描述: 设置返回顶部按钮显示和隐藏
      */
-    public void setBackToTopVisible(boolean bShow) {
+    public void setBackToTopVisible(boolean visible) {
         if (null != backToTopView) {
-            backToTopView.setVisibility(bShow ? View.VISIBLE : View.GONE);
+            backToTopView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     /**
      * 描述: 通知Activity，用于隐藏和显悉tabBar
      */
-    private void notifyMainActivityScroll(boolean bar, int pos) {
+    private void notifyMainActivityScroll(boolean fromAppBar, int delta) {
         FragmentActivity mainActivity = getLifecycleActivity();
         if (mainActivity instanceof MainActivity) {
             // true passes the AppBarLayout offset. false passes the list's scroll dy.
-            if (bar) {
-                ((MainActivity) mainActivity).onScrollDelta(pos);
+            if (fromAppBar) {
+                ((MainActivity) mainActivity).onScrollDelta(delta);
             } else {
-                ((MainActivity) mainActivity).scrollBottomBar(pos);
+                ((MainActivity) mainActivity).scrollBottomBar(delta);
             }
         }
     }
