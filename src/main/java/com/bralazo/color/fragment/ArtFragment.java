@@ -182,12 +182,12 @@ public class ArtFragment extends BaseFragment {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<Pair<ItemInfo, Record>> p) {
-                super.onPostExecute(p);
+            protected void onPostExecute(ArrayList<Pair<ItemInfo, Record>> pairs) {
+                super.onPostExecute(pairs);
                 // Cleared first, so a reload that finds nothing leaves no stale cards in items.
                 items.clear();
-                if (p != null && p.size() > 0) {
-                    items.addAll(p);
+                if (pairs != null && pairs.size() > 0) {
+                    items.addAll(pairs);
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     adapter.setItems(items);
@@ -205,17 +205,17 @@ public class ArtFragment extends BaseFragment {
      * held in the unlock info bean, then reloads the list. Cancel only closes the dialog.
      */
     final void showDeleteDialog(ItemInfo info, Record record) {
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_my_art_delete, null);
-        ImageView img = v.findViewById(com.google.android.material.R.id.image);
-        View cancel = v.findViewById(R.id.cancel);
-        View delete = v.findViewById(R.id.delete);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_my_art_delete, null);
+        ImageView img = dialogView.findViewById(com.google.android.material.R.id.image);
+        View cancel = dialogView.findViewById(R.id.cancel);
+        View delete = dialogView.findViewById(R.id.delete);
 
         GlideUtils.loadImage(record.getImgPath(), img);
         BaseDialog dialog = new BaseDialog(getContext());
-        dialog.setContentView(v);
+        dialog.setContentView(dialogView);
         dialog.show();
-        cancel.setOnClickListener(v1 -> dialog.dismiss());
-        delete.setOnClickListener(v12 -> {
+        cancel.setOnClickListener(v -> dialog.dismiss());
+        delete.setOnClickListener(v -> {
             dialog.dismiss();
             GreenDaoManager.getInstance().delete(record);
 

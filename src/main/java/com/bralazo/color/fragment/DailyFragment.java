@@ -131,9 +131,9 @@ public class DailyFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(List<Pair<DailySortItem, Record>> item) {
-                super.onPostExecute(item);
-                adapter.setData(item);
+            protected void onPostExecute(List<Pair<DailySortItem, Record>> pairs) {
+                super.onPostExecute(pairs);
+                adapter.setData(pairs);
                 // After a tapped item, only its row is rebound; otherwise the whole list is. The
                 // position is reset so the next refresh is a full one.
                 if (selectedPosition > -1) {
@@ -196,7 +196,6 @@ public class DailyFragment extends Fragment {
         recyclerView.setLayoutManager(manager);
         final int horizontal = ScreenUtil.dp2px(getContext(), 8f);
         int vertical = ScreenUtil.dp2px(getContext(), 8f);
-        Integer screenWidth = (Integer) ScreenUtil.getScreenSize(getContext()).first;
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
