@@ -8,8 +8,8 @@ import com.bralazo.color.ads.AdCallback;
 class ContinueAdCallback extends AdCallback {
     final RecordActionListener action;
 
-    ContinueAdCallback(RecordActionListener a) {
-        action = a;
+    ContinueAdCallback(RecordActionListener action) {
+        this.action = action;
     }
 
     @Override

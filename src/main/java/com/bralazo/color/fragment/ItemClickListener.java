@@ -11,8 +11,8 @@ import com.bralazo.color.view.dialog.MyArtDialog;
 class ItemClickListener implements ArtAdapter.ArtItemClickListener {
     final ArtFragment df;
 
-    ItemClickListener(ArtFragment f) {
-        df = f;
+    ItemClickListener(ArtFragment fragment) {
+        df = fragment;
     }
 
     @Override

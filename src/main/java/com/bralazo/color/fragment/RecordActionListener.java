@@ -21,10 +21,10 @@ class RecordActionListener implements MyArtDialog.MyArtListener {
     final Record record;
     final ItemInfo info;
 
-    RecordActionListener(ItemClickListener ic, Record r, ItemInfo a) {
-        listener = ic;
-        record = r;
-        info = a;
+    RecordActionListener(ItemClickListener listener, Record record, ItemInfo info) {
+        this.listener = listener;
+        this.record = record;
+        this.info = info;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.bralazo.color.ads.AdCallback;
 class RestartAdCallback extends AdCallback {
     final RecordActionListener action;
 
-    RestartAdCallback(RecordActionListener a) {
-        action = a;
+    RestartAdCallback(RecordActionListener action) {
+        this.action = action;
     }
 
     @Override
