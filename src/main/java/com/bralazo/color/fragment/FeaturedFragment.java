@@ -47,7 +47,7 @@ public class FeaturedFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_featured);
+        recyclerView = rootView.findViewById(R.id.rv_featured);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new FeaturedAdapter(getContext(), themes);
         adapter.setOnRecyclerViewItemClickListener(new GenericListAdapter.OnViewItemClickListener() {

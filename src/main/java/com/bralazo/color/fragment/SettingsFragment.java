@@ -325,13 +325,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // and buckets.
         svgPainter = new EditCounter(getContext());
         // ===== UI 初始化  =====
-        vipImage = (RoundedImageView) rootView.findViewById(R.id.vip);
+        vipImage = rootView.findViewById(R.id.vip);
         vipImage.setOnClickListener(this);
         rootView.findViewById(R.id.rate_us).setOnClickListener(this);
         rootView.findViewById(R.id.share).setOnClickListener(this);
         rootView.findViewById(R.id.contact).setOnClickListener(this);
-        shakeSwitch = (TextView) rootView.findViewById(R.id.shake);
-        musicSwitch = (TextView) rootView.findViewById(R.id.music);
+        shakeSwitch = rootView.findViewById(R.id.shake);
+        musicSwitch = rootView.findViewById(R.id.music);
         goVipText = rootView.findViewById(R.id.go_vip);
         removeAdsText = rootView.findViewById(R.id.remove_ads);
         manageSubscriptionText = rootView.findViewById(R.id.manage_subscription);
@@ -339,7 +339,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         removeAdsText.setOnClickListener(this);
         manageSubscriptionText.setOnClickListener(this);
         /* 调试开关点击事件 */
-        debugPurchaseButton = (TextView) rootView.findViewById(R.id.debug_purchase);
+        debugPurchaseButton = rootView.findViewById(R.id.debug_purchase);
         debugPurchaseButton.setOnClickListener(this);
         // 默认隐藏
         debugPurchaseCard = rootView.findViewById(R.id.cv_debug_purchase);
@@ -372,10 +372,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else {
             removeAdsText.setText(getString(R.string.remove_ads));
         }
-        Context context1 = getContext();
-        if (context1 != null) {
+        Context hostContext = getContext();
+        if (hostContext != null) {
             TextView versionText = rootView.findViewById(R.id.version);
-            String versionName = FileUtil.getVersionName(context1);
+            String versionName = FileUtil.getVersionName(hostContext);
             versionText.setText(String.format(Locale.ENGLISH, "%s", versionName));
         }
     }
