@@ -44,7 +44,7 @@ public class SvgDownloadManager {
     }
 
     private SvgDownloadManager() {
-        listeners = new ArrayList();
+        listeners = new ArrayList<>();
     }
 
     /**
@@ -108,14 +108,14 @@ public class SvgDownloadManager {
      */
     public void cancelTask(String guid){
         for (Call call:getClient().dispatcher().queuedCalls()) {
-            String fetch = call.request().tag().toString();
-            if(guid.equals(fetch)){
+            String tag = call.request().tag().toString();
+            if(guid.equals(tag)){
                 call.cancel();
             }
         }
         for (Call call:getClient().dispatcher().runningCalls()) {
-            String fetch = call.request().tag().toString();
-            if(guid.equals(fetch)){
+            String tag = call.request().tag().toString();
+            if(guid.equals(tag)){
                 call.cancel();
             }
         }
@@ -159,8 +159,7 @@ public class SvgDownloadManager {
         }
     }
 
-    private void download(String url2, String guid,String type) {
-        final String url = url2;
+    private void download(String url, String guid,String type) {
         final Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(url);
         reqBuilder.tag(guid);
@@ -177,7 +176,7 @@ public class SvgDownloadManager {
                     params.put("class", "SvgDownloadManager");
                     params.put("method", "startTask");
                     params.put("msg", e.getMessage());
-                } catch (JSONException e2) {
+                } catch (JSONException ignored) {
                 }
                 if("svg".equals(type)) {
                     EventLogUtil.logEvent(com.github.log.LogLevel.ERROR, "download_bin_failed",params);
@@ -192,14 +191,14 @@ public class SvgDownloadManager {
                 OutputStream out = null;
                 // The same request string that cancelTask matches. It serves as the listener id
                 // and the file name.
-                String guidUrl = call.request().tag().toString();
-                boolean res = false;
+                String requestTag = call.request().tag().toString();
+                boolean saved = false;
                 try {
                     // An error status's body is not the picture's data.
                     if(response.isSuccessful() && response.body()!=null) {
                         in = response.body().byteStream();
                         long length = response.body().contentLength();
-                        File tmpFile = getTempFile(guidUrl);
+                        File tmpFile = getTempFile(requestTag);
                         out = new BufferedOutputStream(new FileOutputStream(tmpFile), 1024 * 1024);
                         long bytesCopied = 0;
                         byte[] buffer = new byte[4096];
@@ -210,17 +209,17 @@ public class SvgDownloadManager {
                             // Percentage of the bytes received so far. For example, 2048 of 8192
                             // bytes gives 25; 0 while the server sends no length.
                             int progress = length > 0 ? ((int) (((1.0f * bytesCopied) / length) * 100)) : 0;
-                            notifyProgress(guidUrl,progress);
-                            Log.d("SvgDownloadManager", "下载中 "+guidUrl+" :"+progress);
+                            notifyProgress(requestTag,progress);
+                            Log.d("SvgDownloadManager", "下载中 "+requestTag+" :"+progress);
                             bytes = in.read(buffer);
                         }
                         out.flush();
                         out.close();
-                        Log.d("SvgDownloadManager","下载完成： "+guidUrl);
+                        Log.d("SvgDownloadManager","下载完成： "+requestTag);
                         // Reached only after the stream is fully written and closed. An exception
                         // skips the rename and leaves the temp file.
-                        res = tmpFile.renameTo(getBinFile(guidUrl));
-                        Log.d("SvgDownloadManager","重命名文件："+res);
+                        saved = tmpFile.renameTo(getBinFile(requestTag));
+                        Log.d("SvgDownloadManager","重命名文件："+saved);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -238,7 +237,7 @@ public class SvgDownloadManager {
                         }
                 // Completion is sent after every response; without a saved file it carries an
                 // empty id, like a failed request.
-                notifyComplete(res ? guidUrl : "",response.message().toString());
+                notifyComplete(saved ? requestTag : "",response.message().toString());
             }
         });
     }
