@@ -92,8 +92,8 @@ public class SvgPaletteAdapter extends RecyclerView.Adapter<SvgPaletteAdapter.Pa
 
         public PaletteViewHolder(View itemView) {
             super(itemView);
-            circleView = (CircleView) itemView.findViewById(R.id.circle_view);
-            lottieView = (LottieAnimationView) itemView.findViewById(R.id.lottie);
+            circleView = itemView.findViewById(R.id.circle_view);
+            lottieView = itemView.findViewById(R.id.lottie);
         }
     }
 
@@ -184,9 +184,9 @@ public class SvgPaletteAdapter extends RecyclerView.Adapter<SvgPaletteAdapter.Pa
             layoutParams.height = size;
             holder.circleView.setLayoutParams(layoutParams);
 
-            // The key holds the color as a decimal integer string. Integer.valueOf throws
+            // The key holds the color as a decimal integer string. Integer.parseInt throws
             // NumberFormatException for anything else.
-            holder.circleView.setColor(Integer.valueOf(key));
+            holder.circleView.setColor(Integer.parseInt(key));
             holder.circleView.setSelected(isSelected);
             holder.circleView.setProgress(percent);
             holder.circleView.invalidate();

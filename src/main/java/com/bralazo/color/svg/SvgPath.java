@@ -70,11 +70,10 @@ public class SvgPath {
     /**
      * Text that is not a valid float becomes 0 instead of failing.
      */
-    private float parseFloat(String str){
+    private float parseFloat(String text){
         float result = 0;
         try {
-            Float num = Float.valueOf(str);
-            result=  num;
+            result=  Float.parseFloat(text);
         }catch (NumberFormatException e){
             e.printStackTrace();
         }

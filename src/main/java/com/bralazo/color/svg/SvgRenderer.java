@@ -72,11 +72,11 @@ public class SvgRenderer {
                 // Paths whose key is listed are filled with their group color, which must be a
                 // decimal integer string. With showErrorLayer they are filled transparent instead.
                 if (hiddenGroups.contains(p.getKey())) {
-                    int group = Integer.valueOf(p.getGroup());
+                    int color = Integer.parseInt(p.getGroup());
                     if(showErrorLayer){
-                        group = Color.TRANSPARENT;
+                        color = Color.TRANSPARENT;
                     }
-                    paint.setColor(group);
+                    paint.setColor(color);
                     paint.setShader(null);
                     c.drawPath(path, paint);
                 } else {
@@ -90,8 +90,8 @@ public class SvgRenderer {
             }
         // Overlays are drawn last so they sit above every path.
         for(SvgPath p:overlayPaths){
-            int group = hideOverlay ? Color.TRANSPARENT: Integer.valueOf(p.getGroup());
-            paint.setColor(group);
+            int color = hideOverlay ? Color.TRANSPARENT: Integer.parseInt(p.getGroup());
+            paint.setColor(color);
             paint.setShader(null);
             c.drawPath(p.getPath(), paint);
         }
