@@ -77,9 +77,6 @@ public class PathFillTask extends AsyncTask<Void, Void, Boolean> {
         for (SvgPath svgPath : regions) {
             String key = svgPath.getKey();
 
-            final float regionCenterX = svgPath.getCenterX();
-            final float regionCenterY = svgPath.getCenterY();
-
             // not filled yet and hit by the point
             if (!filledIds.contains(key) && PathHitTest.containsPoint(svgPath, x, y)) {
                 filledIds.add(key);
@@ -97,9 +94,6 @@ public class PathFillTask extends AsyncTask<Void, Void, Boolean> {
         // threshold.
         for (SvgPath svgPath : regions) {
             String key = svgPath.getKey();
-
-            final float regionCenterX = svgPath.getCenterX();
-            final float regionCenterY = svgPath.getCenterY();
 
             // not filled yet and hit within the threshold
             if (!filledIds.contains(key) && PathHitTest.containsPointWithin(svgPath, x, y, threshold)) {

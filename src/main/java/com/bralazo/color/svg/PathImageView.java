@@ -146,8 +146,8 @@ public class PathImageView extends PhotoView {
                 }
 
                 textPicture.draw(canvas);
-                for (SvgDrawer o : overlays) {
-                    o.draw(canvas);
+                for (SvgDrawer overlay : overlays) {
+                    overlay.draw(canvas);
                 }
             }
         }
@@ -166,7 +166,7 @@ public class PathImageView extends PhotoView {
         invalidate();
     }
 
-    public void setTextPicture(Picture pc) {
-        textPicture = pc;
+    public void setTextPicture(Picture picture) {
+        textPicture = picture;
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Picture;
@@ -166,7 +167,7 @@ public class SVGImageView2 extends PhotoView {
         if (drawText) {
             this.regions = regions;
             textPaint.setStyle(Paint.Style.FILL);
-            textPaint.setColor(0xff000000);
+            textPaint.setColor(Color.BLACK);
             textPaint.setAntiAlias(false);
         }
 

@@ -50,8 +50,8 @@ public class SvgPathView extends PhotoView {
         if (pictureMap != null) {
             // Keys are whole-number floats: scale 2.7 looks up 2.0f, and any scale below 1 looks
             // up 0.0f. A missing key draws only the image.
-            int f = (int)Math.floor(getScale());
-            Picture pic = pictureMap.get((float) f);
+            int wholeScale = (int)Math.floor(getScale());
+            Picture pic = pictureMap.get((float) wholeScale);
             if (pic != null) {
                 Matrix matrix = getImageMatrix();
                 if (matrix != null) {
