@@ -41,8 +41,8 @@ public class RegionFiller {
     /**
      * 向左分段填充
      */
-    private void undoRow(int[] ds, int epoch) {
-        fillRow(ds, epoch, this.regions.get(this.leftIndex));
+    private void fillLeftRow(int[] pixels, int color) {
+        fillRow(pixels, color, this.regions.get(this.leftIndex));
         this.leftIndex--;
         forward = false;
     }
@@ -50,8 +50,8 @@ public class RegionFiller {
     /**
      * 向右分段填充
      */
-    private void redoRow(int[] ds, int epoch) {
-        fillRow(ds, epoch, this.regions.get(this.rightIndex));
+    private void fillRightRow(int[] pixels, int color) {
+        fillRow(pixels, color, this.regions.get(this.rightIndex));
         this.rightIndex++;
         forward = true;
     }
@@ -61,17 +61,17 @@ public class RegionFiller {
      *
      * @param region left top right
      */
-    private void fillRow(int[] ds, int epoch, int[] region) {
+    private void fillRow(int[] pixels, int color, int[] region) {
         // Rows are 2048 entries wide, and left and right are both inclusive. For example, top 3
         // and x 10 give index 6154.
-        int selectionRegionColor = ColorIndexEncoder.encode(epoch);
+        int encodedColor = ColorIndexEncoder.encode(color);
         int left = region[0];
         int top = region[1];
         int right = region[2];
 
         for (int i = left; i <= right; i++) {
             int index = top * 2048 + i;
-            ds[index] = selectionRegionColor;
+            pixels[index] = encodedColor;
         }
     }
 
@@ -80,28 +80,28 @@ public class RegionFiller {
      *
      * @param newCount 从初始化到现在需要填充几段
      */
-    public synchronized void fillTo(int[] ds, int epoch, int newCount) {
+    public synchronized void fillTo(int[] pixels, int color, int newCount) {
         //left top right
         LogUtil.debug("doSome: 开始: " + newCount);
         // newCount is cumulative, so processedCount 2 and newCount 5 fill up to three regions.
-        int lastCount = newCount - processedCount;
-        LogUtil.debug("lastCount: " + processedCount + "  do count: " + lastCount);
+        int remaining = newCount - processedCount;
+        LogUtil.debug("lastCount: " + processedCount + "  do count: " + remaining);
         //count 减到0的时候停止
-        while (lastCount > 0 && (this.leftIndex >= 0 || this.rightIndex < regionCount)) {
+        while (remaining > 0 && (this.leftIndex >= 0 || this.rightIndex < regionCount)) {
             // Fills alternate left, then right. When one side is used up the flag flips without
             // filling, and the other side continues.
             if (forward) {
                 //还有可填充的先填充
                 if (this.leftIndex >= 0) {
-                    undoRow(ds, epoch);
-                    lastCount--;
+                    fillLeftRow(pixels, color);
+                    remaining--;
                 } else {
                     forward = false;
                 }
             } else {
                 if (this.rightIndex < this.regionCount) {
-                    redoRow(ds, epoch);
-                    lastCount--;
+                    fillRightRow(pixels, color);
+                    remaining--;
                 } else {
                     forward = true;
                 }
