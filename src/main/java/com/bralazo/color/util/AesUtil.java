@@ -14,9 +14,9 @@ public class AesUtil {
     public static String decryptToString(byte[] data) throws Exception {
 
         if (data != null) {
-            byte[] vi = Arrays.copyOfRange(data, 0, 16);
+            byte[] iv = Arrays.copyOfRange(data, 0, 16);
             byte[] source = Arrays.copyOfRange(data, 16, data.length);
-            byte[] decryptedData = AesCipher.decrypt(getKey().getBytes("utf-8"), vi, source);
+            byte[] decryptedData = AesCipher.decrypt(getKey().getBytes("utf-8"), iv, source);
             if (decryptedData != null) {
                 return FileUtil.decodeToString(decryptedData);
             }
@@ -31,9 +31,9 @@ public class AesUtil {
     public static byte[] decryptToBytes(byte[] data) throws Exception {
 
         if (data != null) {
-            byte[] vi = Arrays.copyOfRange(data, 0, 16);
+            byte[] iv = Arrays.copyOfRange(data, 0, 16);
             byte[] source = Arrays.copyOfRange(data, 16, data.length);
-            byte[] decryptedData = AesCipher.decrypt(getKey().getBytes("utf-8"), vi, source);
+            byte[] decryptedData = AesCipher.decrypt(getKey().getBytes("utf-8"), iv, source);
             if (decryptedData != null) {
                 return FileUtil.decode(decryptedData);
             }

@@ -11,7 +11,7 @@ public class EventLogUtil {
      * Writes the VIP and ad flags into the caller's eventInfo, then wraps it under "info" with the
      * event type. A null eventInfo is caught, and an empty object is reported.
      */
-    public static void logEvent(LogLevel info, String eventType, JSONObject eventInfo) {
+    public static void logEvent(LogLevel level, String eventType, JSONObject eventInfo) {
         JSONObject jsonObj = new JSONObject();
         try {
             eventInfo.put("is_vip", ColorAppManager.getInstance().isVip());
@@ -28,7 +28,7 @@ public class EventLogUtil {
             e.printStackTrace();
         }
         // Reports even if building failed part way, so the object may be partial.
-        LogReporter.reportTo(info, jsonObj);
+        LogReporter.reportTo(level, jsonObj);
     }
     /**
      * Same steps as logEvent, but reports through the default target.

@@ -75,8 +75,8 @@ public class GlideRequestManager extends RequestManager {
 
     @Override
     @NonNull
-    public AppRequestBuilder<File> download(@Nullable Object obj) {
-        return (AppRequestBuilder<File>) super.download(obj);
+    public AppRequestBuilder<File> download(@Nullable Object model) {
+        return (AppRequestBuilder<File>) super.download(model);
     }
 
     @Override
@@ -111,20 +111,20 @@ public class GlideRequestManager extends RequestManager {
 
     @Override
     @NonNull
-    public AppRequestBuilder<Drawable> load(@RawRes @DrawableRes @Nullable Integer num) {
-        return (AppRequestBuilder<Drawable>) super.load(num);
+    public AppRequestBuilder<Drawable> load(@RawRes @DrawableRes @Nullable Integer resourceId) {
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
     @NonNull
-    public AppRequestBuilder<Drawable> load(@Nullable Object obj) {
-        return (AppRequestBuilder<Drawable>) super.load(obj);
+    public AppRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
     @NonNull
-    public AppRequestBuilder<Drawable> load(@Nullable String str) {
-        return (AppRequestBuilder<Drawable>) super.load(str);
+    public AppRequestBuilder<Drawable> load(@Nullable String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
@@ -136,8 +136,8 @@ public class GlideRequestManager extends RequestManager {
 
     @Override
     @NonNull
-    public AppRequestBuilder<Drawable> load(@Nullable byte[] bArr) {
-        return (AppRequestBuilder<Drawable>) super.load(bArr);
+    public AppRequestBuilder<Drawable> load(@Nullable byte[] model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override

@@ -25,11 +25,11 @@ public class HttpUtil {
      * thread, not the main thread.
      */
     public static void fetchWithEtag(String url, Callback callback) {
-        String etg = (String) PrefsUtil.get(ColorAppManager.getInstance().getContext(), url, "");
-        LogUtil.info("luck", "etg : " + etg);
+        String etag = (String) PrefsUtil.get(ColorAppManager.getInstance().getContext(), url, "");
+        LogUtil.info("luck", "etg : " + etag);
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.header("If-None-Match", etg);
+        builder.header("If-None-Match", etag);
         Request request = builder.build();
         httpClient.newCall(request).enqueue(callback);
     }
@@ -43,7 +43,7 @@ public class HttpUtil {
         return baseUrl + url;
     }
 
-    public static void initHttpClient(FunColorApp mContext) {
+    public static void initHttpClient(FunColorApp app) {
         // Only the first call builds the client; later calls keep it.
         if (httpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();

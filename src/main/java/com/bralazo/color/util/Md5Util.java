@@ -58,8 +58,7 @@ public class Md5Util {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String md5 = toHex(digest.digest());
-        return md5;
+        return toHex(digest.digest());
     }
 
 }
