@@ -85,48 +85,48 @@ public class ConfigParser {
             }
             Gson gson = GsonHolder.get();
 
-            Map<String, ItemInfo> mpi = new HashMap<>();
-            Iterator<String> piter = pictureListJson.keys();
-            while (piter.hasNext()) {
-                String pictureUuid = piter.next();
+            Map<String, ItemInfo> itemsByUuid = new HashMap<>();
+            Iterator<String> pictureUuids = pictureListJson.keys();
+            while (pictureUuids.hasNext()) {
+                String pictureUuid = pictureUuids.next();
                 JSONObject pictureObject = pictureListJson.getJSONObject(pictureUuid);
                 ItemInfo itemInfo = gson.fromJson(pictureObject.toString(), ItemInfo.class);
                 itemInfo.Uuid = pictureUuid;
-                mpi.put(pictureUuid, itemInfo);
+                itemsByUuid.put(pictureUuid, itemInfo);
             }
 
             LogUtil.info("luck", "savePictureToDbPart 0 time : " + (System.currentTimeMillis() - startTime));
 
-            Map<String, CategoryBean> mci_id_uuid = new HashMap<>();
-            Iterator<String> iter_id_uuid = categoryJson.keys();
-            while (iter_id_uuid.hasNext()) {
-                String tmpStr = iter_id_uuid.next();
+            Map<String, CategoryBean> categoriesByUuid = new HashMap<>();
+            Iterator<String> categoryUuids = categoryJson.keys();
+            while (categoryUuids.hasNext()) {
+                String categoryUuid = categoryUuids.next();
                 CategoryBean categoryBean = new CategoryBean();
-                categoryBean.CategoryUuid = tmpStr;
+                categoryBean.CategoryUuid = categoryUuid;
 
-                JSONObject categoryItem = optJsonObject(categoryJson, tmpStr);
+                JSONObject categoryItem = optJsonObject(categoryJson, categoryUuid);
                 JSONObject categoryName = optJsonObject(categoryItem, "Name");
                 categoryBean.Localization = GsonHolder.get().fromJson(categoryName.toString(), LocalizationBean.class);
-                mci_id_uuid.put(tmpStr, categoryBean);
+                categoriesByUuid.put(categoryUuid, categoryBean);
             }
 
-            Map<String, ThemeBean> tmi_id_uuid = new HashMap<>();
-            Iterator<String> iter_tn_id_uuid = themeJson.keys();
-            while (iter_tn_id_uuid.hasNext()) {
+            Map<String, ThemeBean> themesByUuid = new HashMap<>();
+            Iterator<String> themeUuids = themeJson.keys();
+            while (themeUuids.hasNext()) {
                 List<ItemInfo> list = new ArrayList<>();
-                String tmpStr = iter_tn_id_uuid.next();
-                JSONObject themeObject = themeJson.getJSONObject(tmpStr);
+                String themeUuid = themeUuids.next();
+                JSONObject themeObject = themeJson.getJSONObject(themeUuid);
 
                 ThemeBean themeBean = new ThemeBean();
-                themeBean.ThemeUuid = tmpStr;
+                themeBean.ThemeUuid = themeUuid;
                 themeBean.Background = optString(themeObject, "Background");
                 themeBean.Name = GsonHolder.get().fromJson(optJsonObject(themeObject, "Name").toString(), ThemeBean.NameBean.class);
                 themeBean.Description = GsonHolder.get().fromJson(optJsonObject(themeObject, "Description").toString(), ThemeBean.NameBean.class);
-                JSONArray tmp = optJsonArray(themeObject, "List");
-                int tmpCount = tmp.length();
-                for (int i = 0; i < tmpCount; i++) {
-                    String p_uuid = tmp.getString(i);
-                    ItemInfo itemInfo = mpi.get(p_uuid);
+                JSONArray themeItems = optJsonArray(themeObject, "List");
+                int themeItemCount = themeItems.length();
+                for (int i = 0; i < themeItemCount; i++) {
+                    String pictureUuid = themeItems.getString(i);
+                    ItemInfo itemInfo = itemsByUuid.get(pictureUuid);
                     if (itemInfo != null) {
                         list.add(itemInfo);
                     }
@@ -135,7 +135,7 @@ public class ConfigParser {
                     themeBean.setList(list);
                 }
 
-                tmi_id_uuid.put(tmpStr, themeBean);
+                themesByUuid.put(themeUuid, themeBean);
             }
 
             JSONObject comJson = optJsonObject(configJson, "com.chuanmo.android.funcolor");
@@ -144,16 +144,16 @@ public class ConfigParser {
             List<CategoryBean> categoryList = new ArrayList<>();
             for (int i = 0; i < categoryCount; i++) {
                 List<ItemInfo> list = new ArrayList<>();
-                String p_uuid = categoryArray.getString(i);
-                CategoryBean categoryBean = mci_id_uuid.get(p_uuid);
+                String categoryUuid = categoryArray.getString(i);
+                CategoryBean categoryBean = categoriesByUuid.get(categoryUuid);
                 if (categoryBean == null) {
                     continue;
                 }
-                JSONArray categoryA = optJsonArray(optJsonObject(categoryJson, p_uuid), "List");
-                int categoryACount = categoryA.length();
-                for (int j = 0; j < categoryACount; j++) {
-                    String c_uuid = categoryA.getString(j);
-                    ItemInfo itemInfo = mpi.get(c_uuid);
+                JSONArray categoryItems = optJsonArray(optJsonObject(categoryJson, categoryUuid), "List");
+                int categoryItemCount = categoryItems.length();
+                for (int j = 0; j < categoryItemCount; j++) {
+                    String pictureUuid = categoryItems.getString(j);
+                    ItemInfo itemInfo = itemsByUuid.get(pictureUuid);
                     if (itemInfo != null) {
                         list.add(itemInfo);
                     }
@@ -171,12 +171,12 @@ public class ConfigParser {
                     int themeCount = themeArray.length();
                     List<ThemeBean> themeList = new ArrayList<>();
                     for (int i = 0; i < themeCount; i++) {
-                        JSONObject obj = themeArray.getJSONObject(i);
-                        String id = optString(obj, "Theme_id");
-                        ThemeBean themeBean = tmi_id_uuid.get(id);
+                        JSONObject themeEntry = themeArray.getJSONObject(i);
+                        String id = optString(themeEntry, "Theme_id");
+                        ThemeBean themeBean = themesByUuid.get(id);
                         if (themeBean != null) {
-                            themeBean.Cover = optString(obj, "Cover1");
-                            themeBean.ProductId = optString(obj, "Iap_id");
+                            themeBean.Cover = optString(themeEntry, "Cover1");
+                            themeBean.ProductId = optString(themeEntry, "Iap_id");
                             themeList.add(themeBean);
                         }
                     }
@@ -193,7 +193,7 @@ public class ConfigParser {
                 while (it.hasNext()) {
                     String date = it.next();
                     String picUuid = optString(dailyJson, date);
-                    final ItemInfo item = mpi.get(picUuid);
+                    final ItemInfo item = itemsByUuid.get(picUuid);
                     if (item != null) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                         ParsePosition pos = new ParsePosition(0);
