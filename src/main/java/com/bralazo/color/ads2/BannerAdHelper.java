@@ -44,15 +44,15 @@ public class BannerAdHelper {
 
         String adUnit = activity.getString(R.string.admob_banner);
         // 创建一个BannerAdView
-        final BaseAdView mAdView = new AdView(activity);
-        mAdView.setAdUnitId(adUnit);
+        final BaseAdView adView = new AdView(activity);
+        adView.setAdUnitId(adUnit);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         // The banner is pinned to the bottom centre. WRAP_CONTENT lets it take the size set below.
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         // 添加到传入的容器上
-        frameLayout.addView(mAdView, layoutParams);
+        frameLayout.addView(adView, layoutParams);
 
         // 获取一个AdRequest
         final AdRequest adRequest = new AdRequest.Builder().build();
@@ -60,9 +60,9 @@ public class BannerAdHelper {
         AdSize adSize = getAdSize(activity);
         // The size and unit must be set before loadAd further down. The view is already in the
         // container, with no size yet.
-        mAdView.setAdSize(adSize);
+        adView.setAdSize(adSize);
         // 设置监听
-        mAdView.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
                 // Code to be executed when the user clicks on an ad.
@@ -100,6 +100,6 @@ public class BannerAdHelper {
         });
         // Each call adds another AdView to the same container rather than replacing an earlier
         // one.
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 }

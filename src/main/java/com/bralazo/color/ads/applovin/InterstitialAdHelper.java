@@ -83,7 +83,7 @@ public class InterstitialAdHelper {
             }
 
             @Override
-            public void onAdLoadFailed(String adUnitId, MaxError errorCode) {
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
                 AnalyticsUtil.logLoadFailed("Interstitial");
                 retryCount++;
                 // The backoff doubles per failure with the exponent capped at 6: 2 s, 4 s, 8 s, up
@@ -92,7 +92,7 @@ public class InterstitialAdHelper {
                 // The Handler binds to the current thread's Looper, and the retry runs there.
                 Handler handler = new Handler();
                 LogUtil.info("luck", "Interstitial adUnitId : " + adUnitId);
-                LogUtil.info("luck", "Interstitial errorCode : " + errorCode.getMessage());
+                LogUtil.info("luck", "Interstitial errorCode : " + error.getMessage());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

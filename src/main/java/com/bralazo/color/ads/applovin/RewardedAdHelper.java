@@ -66,14 +66,14 @@ public class RewardedAdHelper {
             }
 
             @Override
-            public void onAdLoadFailed(String adUnitId, MaxError errorCode) {
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
                 AnalyticsUtil.logLoadFailed("Rewarded");
                 retryCount++;
                 // Same capped backoff as the interstitial: 2 s doubling per failure, at most 64 s.
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryCount)));
                 Handler handler = new Handler();
                 LogUtil.info("luck", "reward adUnitId : " + adUnitId);
-                LogUtil.info("luck", "reward errorCode : " + errorCode.getMessage());
+                LogUtil.info("luck", "reward errorCode : " + error.getMessage());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
