@@ -116,14 +116,14 @@ public class GreenDaoManager {
     private static Record fromCursor(Cursor c) {
         String progress = c.getString(c.getColumnIndexOrThrow("progress"));
         String svgProgress = c.getString(c.getColumnIndexOrThrow("svg_progress"));
-        int modifiedTime = c.getColumnIndexOrThrow("modified_time");
+        int modifiedTimeColumn = c.getColumnIndexOrThrow("modified_time");
         return new Record(
                 c.getLong(c.getColumnIndexOrThrow("_id")),
                 c.getString(c.getColumnIndexOrThrow("name")),
                 c.getString(c.getColumnIndexOrThrow("category")),
                 c.getInt(c.getColumnIndexOrThrow("total_count")),
                 c.getString(c.getColumnIndexOrThrow("uuid")),
-                c.isNull(modifiedTime) ? null : c.getLong(modifiedTime),
+                c.isNull(modifiedTimeColumn) ? null : c.getLong(modifiedTimeColumn),
                 c.getString(c.getColumnIndexOrThrow("img_path")),
                 c.getString(c.getColumnIndexOrThrow("game_mode")),
                 progress == null ? null : GsonHolder.get().<ArrayList<Integer>>fromJson(progress, new TypeToken<ArrayList<Integer>>() {}.getType()),
