@@ -30,10 +30,10 @@ public class MyArtDialog implements View.OnClickListener {
     public MyArtDialog(Context context, boolean isFinished, String previewUrl, MyArtListener listener) {
         this.listener = listener;
         this.isFinished = isFinished;
-        LayoutInflater mInflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View contentView = mInflater.inflate(R.layout.dialog_my_art, null);
+        View contentView = inflater.inflate(R.layout.dialog_my_art, null);
         firstText = contentView.findViewById(R.id.tv1);
         secondText = contentView.findViewById(R.id.tv2);
         thirdText = contentView.findViewById(R.id.tv3);

@@ -40,39 +40,39 @@ public class RewardEditPopup implements View.OnClickListener {
      * Each call builds a new PopupWindow and overwrites the field. onClick can only dismiss the
      * most recently shown one.
      */
-    public void showEditDialog(String msg, String nameText, String btText, String vipTips, boolean withVideo) {
+    public void showEditDialog(String msg, String nameText, String buttonLabel, String vipTips, boolean withVideo) {
         this.withVideo = withVideo;
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_edit, null);
         View close = contentView.findViewById(R.id.close);
         TextView title = contentView.findViewById(R.id.title);
         TextView name = contentView.findViewById(R.id.name);
-        TextView bt_text = contentView.findViewById(R.id.bt_text);
+        TextView buttonText = contentView.findViewById(R.id.bt_text);
         View action = contentView.findViewById(R.id.action);
-        TextView tip_info = contentView.findViewById(R.id.tip_info);
+        TextView tipInfo = contentView.findViewById(R.id.tip_info);
 
         // Because action is hidden without video, onConfirm can only be called with withVideo true.
         action.setVisibility(withVideo ? View.VISIBLE : View.GONE);
 
         title.setText(msg);
         name.setText(nameText);
-        tip_info.setText(vipTips);
+        tipInfo.setText(vipTips);
 
         if (withVideo) {
-            bt_text.setText(btText);
+            buttonText.setText(buttonLabel);
             int drawablePadding = ScreenUtil.dp2px(activity, 8.0F);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_video);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            bt_text.setCompoundDrawables(drawable, null, null, null);
-            bt_text.setCompoundDrawablePadding(drawablePadding);
+            buttonText.setCompoundDrawables(drawable, null, null, null);
+            buttonText.setCompoundDrawablePadding(drawablePadding);
         } else {
-            bt_text.setText(btText);
+            buttonText.setText(buttonLabel);
         }
 
         int drawablePadding = ScreenUtil.dp2px(activity, 8.0F);
         Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_vip_dialog);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        tip_info.setCompoundDrawables(drawable, null, null, null);
-        tip_info.setCompoundDrawablePadding(drawablePadding);
+        tipInfo.setCompoundDrawables(drawable, null, null, null);
+        tipInfo.setCompoundDrawablePadding(drawablePadding);
 
         popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setContentView(contentView);
@@ -84,7 +84,7 @@ public class RewardEditPopup implements View.OnClickListener {
         // arrives.
         close.setOnClickListener(this);
         action.setOnClickListener(this);
-        tip_info.setOnClickListener(this);
+        tipInfo.setOnClickListener(this);
     }
 
     public interface RewardEditCallback {

@@ -80,22 +80,22 @@ public class RewardPopup implements View.OnClickListener {
         TextView vip = contentView.findViewById(R.id.vip);
         TextView name = contentView.findViewById(R.id.name);
         ImageView image = contentView.findViewById(R.id.image);
-        TextView bt_text = contentView.findViewById(R.id.bt_text);
+        TextView buttonText = contentView.findViewById(R.id.bt_text);
 
         // Watch is hidden without video, so onWatch is only reached with videoReward true.
         watch.setVisibility(withVideo ? View.VISIBLE : View.GONE);
 
         if (withVideo) {
             name.setText(R.string.GetPictureMsg);
-            bt_text.setText(R.string.WatchBtn);
+            buttonText.setText(R.string.WatchBtn);
             int drawablePadding = ScreenUtil.dp2px(activity, 8.0F);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_video);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            bt_text.setCompoundDrawables(drawable, null, null, null);
-            bt_text.setCompoundDrawablePadding(drawablePadding);
+            buttonText.setCompoundDrawables(drawable, null, null, null);
+            buttonText.setCompoundDrawablePadding(drawablePadding);
         } else {
             name.setText(R.string.NoAdsMsg);
-            bt_text.setText(R.string.free_trial);
+            buttonText.setText(R.string.free_trial);
         }
 
         int drawablePadding = ScreenUtil.dp2px(activity, 8.0F);
@@ -127,10 +127,10 @@ public class RewardPopup implements View.OnClickListener {
         watch.setOnClickListener(this);
         vip.setOnClickListener(this);
 
-        View remove_ads = contentView.findViewById(R.id.remove_ads);
+        View removeAds = contentView.findViewById(R.id.remove_ads);
         // Only this variant attaches a listener to remove_ads, so onRemoveAds can only come from a
         // reward popup.
-        remove_ads.setOnClickListener(this);
+        removeAds.setOnClickListener(this);
     }
 
     /**
@@ -146,24 +146,24 @@ public class RewardPopup implements View.OnClickListener {
         TextView vip = contentView.findViewById(R.id.vip);
         TextView name = contentView.findViewById(R.id.name);
         ImageView image = contentView.findViewById(R.id.image);
-        TextView bt_text = contentView.findViewById(R.id.bt_text);
+        TextView buttonText = contentView.findViewById(R.id.bt_text);
 
         watch.setVisibility(withVideo ? View.VISIBLE : View.GONE);
-        View remove_ads = contentView.findViewById(R.id.remove_ads);
-        remove_ads.setVisibility(View.GONE);
+        View removeAds = contentView.findViewById(R.id.remove_ads);
+        removeAds.setVisibility(View.GONE);
         vip.setText(R.string.BuyNow);
 
         if (withVideo) {
             name.setText(R.string.reward_for_collection);
-            bt_text.setText(R.string.WatchBtn);
+            buttonText.setText(R.string.WatchBtn);
             int drawablePadding = ScreenUtil.dp2px(activity, 8.0F);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_video);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             // The right slot puts the video icon after the text, unlike in showRewardPopup.
-            bt_text.setCompoundDrawables(null, null, drawable, null);
-            bt_text.setCompoundDrawablePadding(drawablePadding);
+            buttonText.setCompoundDrawables(null, null, drawable, null);
+            buttonText.setCompoundDrawablePadding(drawablePadding);
         } else {
-            // Without video, bt_text keeps whatever text the layout gives it.
+            // Without video, buttonText keeps whatever text the layout gives it.
             name.setText(R.string.no_ad_for_collection);
         }
 
@@ -201,21 +201,21 @@ public class RewardPopup implements View.OnClickListener {
         TextView vip = contentView.findViewById(R.id.vip);
         TextView name = contentView.findViewById(R.id.name);
         ImageView image = contentView.findViewById(R.id.image);
-        TextView bt_text = contentView.findViewById(R.id.bt_text);
+        TextView buttonText = contentView.findViewById(R.id.bt_text);
 
         watch.setVisibility(withVideo ? View.VISIBLE : View.GONE);
-        View remove_ads = contentView.findViewById(R.id.remove_ads);
-        remove_ads.setVisibility(View.GONE);
+        View removeAds = contentView.findViewById(R.id.remove_ads);
+        removeAds.setVisibility(View.GONE);
         vip.setText(R.string.BuyNow);
 
         if (withVideo) {
             name.setText(R.string.reward_for_collection);
-            bt_text.setText(R.string.WatchBtn);
+            buttonText.setText(R.string.WatchBtn);
             int drawablePadding = ScreenUtil.dp2px(activity, 8.0F);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_video);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            bt_text.setCompoundDrawables(null, null, drawable, null);
-            bt_text.setCompoundDrawablePadding(drawablePadding);
+            buttonText.setCompoundDrawables(null, null, drawable, null);
+            buttonText.setCompoundDrawablePadding(drawablePadding);
         } else {
             name.setText(R.string.no_ad_for_collection);
         }
