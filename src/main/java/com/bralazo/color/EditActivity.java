@@ -896,10 +896,10 @@ public class EditActivity extends BaseActivity
         animationView.playAnimation();
     }
 
-    private void showRateDialog() {
+    private void vibrateIfEnabled() {
 
         if (shockEnabled) {
-            CommonUtils.showRate(EditActivity.this, 30, 1);
+            CommonUtils.vibrate(EditActivity.this, 30, 1);
         }
     }
 
@@ -1154,7 +1154,7 @@ public class EditActivity extends BaseActivity
             adapter.setDrawing(animatingCount != 0);
         } else {
             musicPlayer.playFailSound();
-            showRateDialog();
+            vibrateIfEnabled();
         }
     }
 

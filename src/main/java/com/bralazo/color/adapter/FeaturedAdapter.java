@@ -22,8 +22,8 @@ public class FeaturedAdapter extends GenericListAdapter<ThemeBean> {
 
     @Override
     protected void bindItem(GenericViewHolder holder, ThemeBean item, int relativePosition) {
-        holder.setText2(R.id.feature_title, getLocalizedText(item.Name,""));
-        holder.setText2(R.id.feature_desc, getLocalizedText(item.Description,""));
+        holder.setText(R.id.feature_title, getLocalizedText(item.Name,""));
+        holder.setText(R.id.feature_desc, getLocalizedText(item.Description,""));
         String cover = item.Cover;
         holder.loadImage(R.id.feature_cover, HttpUtil.buildUrl(cover));
     }

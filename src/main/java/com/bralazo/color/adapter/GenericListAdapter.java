@@ -126,7 +126,7 @@ public abstract class GenericListAdapter<T> extends RecyclerView.Adapter<Generic
         /**
          * The id must name a TextView that exists in the row.
          */
-        public GenericViewHolder setText2(@IdRes int viewId, String text) {
+        public GenericViewHolder setText(@IdRes int viewId, String text) {
             TextView textView = findView(viewId);
             textView.setText(text);
             return this;

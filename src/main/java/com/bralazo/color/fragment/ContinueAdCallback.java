@@ -14,6 +14,6 @@ class ContinueAdCallback extends AdCallback {
 
     @Override
     public void onHidden() {
-        action.listener.df.openArtwork(action.info);
+        action.listener.fragment.openArtwork(action.info);
     }
 }

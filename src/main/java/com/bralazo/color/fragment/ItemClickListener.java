@@ -9,24 +9,24 @@ import com.bralazo.color.view.dialog.MyArtDialog;
  * Opens the action dialog for a tapped art card, at most one dialog at a time.
  */
 class ItemClickListener implements ArtAdapter.ArtItemClickListener {
-    final ArtFragment df;
+    final ArtFragment fragment;
 
     ItemClickListener(ArtFragment fragment) {
-        df = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onItemClick(int position, ItemInfo info, Record record) {
         // Taps are ignored while a dialog is up; RecordActionListener.onDismiss clears the flag.
-        if (df.isDialogOpen) {
+        if (fragment.isDialogOpen) {
             return;
         }
-        df.isDialogOpen = true;
+        fragment.isDialogOpen = true;
 
         // Only a game mode of "complete", in any case, counts as finished. Restarting sets it to
         // "empty".
         boolean isCompleted = "complete".equalsIgnoreCase(record.getGameMode());
-        MyArtDialog dialog = new MyArtDialog(df.context, isCompleted,
+        MyArtDialog dialog = new MyArtDialog(fragment.context, isCompleted,
                 record.getImgPath(),
                 new RecordActionListener(this, record, info));
         dialog.showDialog();

@@ -29,13 +29,13 @@ class RecordActionListener implements MyArtDialog.MyArtListener {
 
     @Override
     public void onShare() {
-        ShareActivity.start(listener.df.getLifecycleActivity(), info);
+        ShareActivity.start(listener.fragment.getLifecycleActivity(), info);
     }
 
     @Override
     public void onRestart() {
         /// 重新开始填色
-        boolean isReady = listener.df.adController == null ? false : listener.df.adController.isReady();
+        boolean isReady = listener.fragment.adController == null ? false : listener.fragment.adController.isReady();
 
         // 删除旧图
         String imgPath = record.getImgPath();
@@ -59,40 +59,40 @@ class RecordActionListener implements MyArtDialog.MyArtListener {
 
         // 从已解锁的图片 id 中删除
         ColorAppManager.getInstance().removeUnlockedId(info.Uuid);
-        listener.df.clearUnlockedPics();
+        listener.fragment.clearUnlockedPics();
 
         // The ad is shown only when one is ready and none of skip, VIP or remove-ads applies.
         // Otherwise the artwork opens at once.
         if (isReady && !ColorAppManager.getInstance().shouldSkipAdShow()
                 && !ColorAppManager.getInstance().isVip()
                 && !ColorAppManager.getInstance().isRemoveAds()) {
-            listener.df.adController.showAd(new RestartAdCallback(this));
+            listener.fragment.adController.showAd(new RestartAdCallback(this));
         } else {
-            listener.df.openArtwork(info);
+            listener.fragment.openArtwork(info);
         }
     }
 
     @Override
     public void onContinue() {
         // Same ad rule as onRestart, but the record is left untouched.
-        boolean isReady = listener.df.adController == null ? false : listener.df.adController.isReady();
+        boolean isReady = listener.fragment.adController == null ? false : listener.fragment.adController.isReady();
         if (isReady && !ColorAppManager.getInstance().shouldSkipAdShow()
                 && !ColorAppManager.getInstance().isVip()
                 && !ColorAppManager.getInstance().isRemoveAds()) {
-            listener.df.adController.showAd(new ContinueAdCallback(this));
+            listener.fragment.adController.showAd(new ContinueAdCallback(this));
         } else {
-            listener.df.openArtwork(info);
+            listener.fragment.openArtwork(info);
         }
     }
 
     @Override
     public void delete() {
-        listener.df.showDeleteDialog(info, record);
+        listener.fragment.showDeleteDialog(info, record);
     }
 
     @Override
     public void onDismiss() {
         // Re-enables taps on the art list.
-        listener.df.isDialogOpen = false;
+        listener.fragment.isDialogOpen = false;
     }
 }

@@ -296,13 +296,6 @@ public class CommonUtils {
         }
     }
 
-    /**
-     * EditActivity's shake on a wrong fill; the same pulse as vibrate.
-     */
-    public static void showRate(Context context, long milliseconds, int times) {
-        vibrate(context, milliseconds, times);
-    }
-
     private static String makeDir(File dir) {
         if (!dir.exists()) {
             dir.mkdirs();
