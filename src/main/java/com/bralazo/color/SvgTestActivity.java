@@ -87,13 +87,12 @@ public class SvgTestActivity extends AppCompatActivity {
     private void collectPaths(SVG svg) {
         // Only top-level groups are read, and only their direct children. A group whose id equals
         // "blocks" (any case) fills blocks, and every other group fills others.
-        for (Object ele : SVGTree.getChildren(SVGTree.getRootElement(svg))) {
-            if (!SVGTree.isGroup(ele)) continue;
-            Object group = ele;
-            if (SVGTree.getId(group).equalsIgnoreCase("blocks")) {
-                addPaths(blocks, group);
+        for (Object node : SVGTree.getChildren(SVGTree.getRootElement(svg))) {
+            if (!SVGTree.isGroup(node)) continue;
+            if (SVGTree.getId(node).equalsIgnoreCase("blocks")) {
+                addPaths(blocks, node);
             } else {
-                addPaths(others, group);
+                addPaths(others, node);
             }
         }
     }
